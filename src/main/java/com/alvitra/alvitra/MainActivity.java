@@ -277,6 +277,7 @@ public class MainActivity extends AppCompatActivity
         // Kept in the field because onBackPressed resumes the most recently opened watch screen.
         mWatchFragment = new WatchFragment();
         mWatchFragment.mPost = mPost;
+        mWatchFragment.setParentPage(currentPage);
 
         if (!mWatchFragment.isAdded())
             mFragmentManager.beginTransaction().add(R.id.container, mWatchFragment).addToBackStack("watch").commit();

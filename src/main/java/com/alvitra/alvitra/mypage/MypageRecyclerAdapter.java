@@ -209,6 +209,9 @@ public class MypageRecyclerAdapter extends RecyclerView.Adapter implements OnReq
     // The image URL is serverAddr followed by "image/profile?id=" and the internal id, e.g. id 42
     // gives serverAddr + "image/profile?id=42".
     mLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mUser.mUserIdInternal, topViewHolder.mImageProfile, mApp.option2);
+    // Known counts show at once; otherwise they arrive through onRequestComplete (1041).
+    if (mUser.isFollowerCountAvailable(this))
+      initCounters();
   }
 
   private void initCounters() {

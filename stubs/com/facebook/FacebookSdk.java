@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK (a sign-in service): no network, one local account.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private static Context applicationContext;
+
+    public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+}
