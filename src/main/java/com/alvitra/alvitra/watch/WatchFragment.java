@@ -305,6 +305,7 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
                 // only on success.
                 newComment.isStable = false;
                 mPost.mComments.add(newComment);
+                mCommentAdapter.notifyItemInserted(mPost.mComments.size() - 1);
                 newComment.upload(mPost, WatchFragment.this);
             }
         });
@@ -505,7 +506,7 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
                         mCommentAdapter.setComments(mPost.mComments);
                     }
                 }
-                break;
+                return;
             }
             // Completes the comment added locally with isStable false; the count shown is the list
             // size, which already holds the new comment.
@@ -528,7 +529,7 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
                 return;
         }
 
-        // reached by the comment fetch and the related items results
+        // reached by the related items result
         if (result) {
             mLinks = (ArrayList<VideoLink>)value;
             Log.i(Alvitra.TAG, "downloaded! "+mLinks.size());
