@@ -120,7 +120,7 @@ public class WatchTest {
     public void aTypedCommentShowsAtOnceFadedThenConfirmed() {
         await(() -> watch.mCommentAdapter.getItemCount() == 2);
         RecyclerView comments = watch.getView().findViewById(R.id.commentRecycler);
-        EditText field = watch.getView().findViewById(R.id.textComment);
+        EditText field = watch.mCommentUploadText;
         field.setText("Nice shirt");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
