@@ -84,10 +84,10 @@ public class WatchTest {
     /** Moves the player to ms and lets the watch screen's polling thread see it. */
     void playTo(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - watch.mYouTubePlayer.getCurrentTimeMillis()));
-        for (int i = 0; i < 35; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The thread polls every 500 ms; running the looper only afterwards keeps its frames from
+        // moving the clock past ms before the thread has read it.
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
