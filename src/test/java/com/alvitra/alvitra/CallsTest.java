@@ -17,8 +17,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import appserver.AppServer;
-
 import com.alvitra.alvitra.home.PostGalleryAdapter;
 import com.alvitra.alvitra.news.NewsFragment;
 import com.alvitra.alvitra.object.Caption;
@@ -35,33 +33,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The calls that no screen reaches, each as the code offers it. */
 @RunWith(RobolectricTestRunner.class)
-public class CallsTest {
-    AppServer server;
-    Alvitra app;
+public class CallsTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        app = (Alvitra) RuntimeEnvironment.getApplication();
+    public void setUp() {
         login(app, "mina@example.com", "mina1234");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static List<Integer> ids(List<Post> posts) {

@@ -2,6 +2,7 @@ package com.alvitra.alvitra;
 
 import static com.alvitra.alvitra.TestSupport.await;
 import static com.alvitra.alvitra.TestSupport.login;
+import static com.alvitra.alvitra.TestSupport.row;
 import static com.alvitra.alvitra.TestSupport.text;
 import static com.alvitra.alvitra.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -17,10 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import appserver.AppServer;
 
 import com.alvitra.alvitra.mypage.EditProfileFragment;
 import com.alvitra.alvitra.mypage.FavoriteVideosFragment;
@@ -31,50 +29,27 @@ import com.alvitra.alvitra.watch.WatchFragment;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MypageTest {
-    AppServer server;
-    Alvitra app;
-    MainActivity main;
+public class MypageTest extends TestSupport {
     RecyclerView mypage;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        app = (Alvitra) RuntimeEnvironment.getApplication();
-        login(app, "mina@example.com", "mina1234");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void setUp() {
+        startMainAs("mina@example.com", "mina1234");
         main.setPage(R.id.menu_mypage);
-        mypage = await(() -> top() instanceof MypageFragment && top().getView() != null
-                ? (RecyclerView) top().getView().findViewById(R.id.recyclerView) : null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    View row(int position) {
-        return await(() -> mypage.findViewHolderForAdapterPosition(position)).itemView;
+        mypage = awaitTop(MypageFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     @Test
     public void headerShowsTheProfileAndItsFollowerCounts() {
-        View header = row(0);
+        View header = row(mypage, 0);
         assertEquals("Mina", text(header, R.id.textName));
         await(() -> text(header, R.id.textFollowerCount).equals("12"));
         assertEquals("5", text(header, R.id.textFollowingCount));
@@ -82,8 +57,8 @@ public class MypageTest {
 
     @Test
     public void editProfileSendsTheNewValuesAndTheHeaderFollows() {
-        row(1).findViewById(R.id.layoutProfile).performClick();
-        EditProfileFragment edit = await(() -> top() instanceof EditProfileFragment && top().getView() != null ? (EditProfileFragment) top() : null);
+        row(mypage, 1).findViewById(R.id.layoutProfile).performClick();
+        EditProfileFragment edit = awaitTop(EditProfileFragment.class);
         View v = edit.getView();
         assertEquals("Mina", text(v, R.id.nameText));
         assertEquals("mina@example.com", text(v, R.id.emailText));
@@ -99,9 +74,9 @@ public class MypageTest {
         type(v, R.id.editPhoneNumber, "010-0000-1111");
         v.findViewById(R.id.buttonUpdate).performClick();
         assertEquals("Updated!", await(ShadowToast::getTextOfLatestToast));
-        await(() -> top() instanceof MypageFragment);
+        awaitTop(MypageFragment.class);
 
-        View header = row(0);
+        View header = row(mypage, 0);
         assertEquals("Mina K", text(header, R.id.textName));
         await(() -> ((ImageView) header.findViewById(R.id.profileImageView)).getDrawable() instanceof BitmapDrawable);
 
@@ -111,31 +86,31 @@ public class MypageTest {
 
     @Test
     public void favouriteVideosListTheProfilesFavouritesAndOpenOne() {
-        row(1).findViewById(R.id.layoutElement).performClick();
-        FavoriteVideosFragment favourites = await(() -> top() instanceof FavoriteVideosFragment && top().getView() != null ? (FavoriteVideosFragment) top() : null);
+        row(mypage, 1).findViewById(R.id.layoutElement).performClick();
+        FavoriteVideosFragment favourites = awaitTop(FavoriteVideosFragment.class);
         RecyclerView list = favourites.getView().findViewById(R.id.recyclerView);
-        View first = await(() -> list.findViewHolderForAdapterPosition(0)).itemView;
+        View first = row(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("15", text(first, R.id.textLikeCount));
 
         first.findViewById(R.id.imageItem).performClick();
-        WatchFragment watch = await(() -> top() instanceof WatchFragment ? (WatchFragment) top() : null);
+        WatchFragment watch = awaitTop(WatchFragment.class);
         assertEquals(2, watch.mPost.mID);
     }
 
     @Test
     public void locationSetsTheCountryTheLabelAndThePrices() {
-        row(1).findViewById(R.id.layoutLocale).performClick();
+        row(mypage, 1).findViewById(R.id.layoutLocale).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("KR", app.countryCode);
-        assertEquals("KR", text(row(1), R.id.textLocale));
+        assertEquals("KR", text(row(mypage, 1), R.id.textLocale));
 
         main.setPage(R.id.menu_shopping);
-        RecyclerView items = await(() -> top() instanceof ShoppingFragment && top().getView() != null ? (RecyclerView) top().getView() : null);
-        View shirt = await(() -> items.findViewHolderForAdapterPosition(0)).itemView;
+        RecyclerView items = (RecyclerView) awaitTop(ShoppingFragment.class).getView();
+        View shirt = row(items, 0);
         assertEquals("49,500 KRW", text(shirt, R.id.textPrice));
     }
 }

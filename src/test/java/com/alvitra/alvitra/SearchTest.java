@@ -1,7 +1,6 @@
 package com.alvitra.alvitra;
 
 import static com.alvitra.alvitra.TestSupport.await;
-import static com.alvitra.alvitra.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,40 +11,20 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import appserver.AppServer;
-
 import com.alvitra.alvitra.home.PostGalleryFragment;
 import com.alvitra.alvitra.watch.WatchFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    AppServer server;
-    MainActivity main;
+public class SearchTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        login((Alvitra) RuntimeEnvironment.getApplication(), "mina@example.com", "mina1234");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    public void setUp() {
+        startMainAs("mina@example.com", "mina1234");
     }
 
     PostGalleryFragment search(String words) {
@@ -77,7 +56,7 @@ public class SearchTest {
     public void searchStillOpensResultsAfterAVideoWasWatched() {
         PostGalleryFragment results = search("beauty");
         main.openPost(results.mPostList.get(0));
-        await(() -> top() instanceof WatchFragment && top().getView() != null);
+        awaitTop(WatchFragment.class);
 
         for (int i = 0; i < 2; i++) {
             main.onBackPressed();

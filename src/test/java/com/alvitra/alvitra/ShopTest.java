@@ -1,7 +1,6 @@
 package com.alvitra.alvitra;
 
 import static com.alvitra.alvitra.TestSupport.await;
-import static com.alvitra.alvitra.TestSupport.login;
 import static com.alvitra.alvitra.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import appserver.AppServer;
 
 import com.alvitra.alvitra.cart.CartFragment;
 import com.alvitra.alvitra.mypage.MyOrderFragment;
@@ -29,47 +25,21 @@ import com.alvitra.alvitra.shop.ShoppingFragment;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-    AppServer server;
-    Alvitra app;
-    MainActivity main;
+public class ShopTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        app = (Alvitra) RuntimeEnvironment.getApplication();
-        login(app, "mina@example.com", "mina1234");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void setUp() {
+        startMainAs("mina@example.com", "mina1234");
         // Mina's cart, loaded at start: two lip tints.
         await(() -> app.mCart.mItemList.size() == 1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    <T> T awaitTop(Class<T> type) {
-        return await(() -> type.isInstance(top()) && top().getView() != null ? type.cast(top()) : null);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        return await(() -> list.findViewHolderForAdapterPosition(position)).itemView;
     }
 
     ShoppingDetailFragment openShopItem(int position) {
@@ -241,7 +211,7 @@ public class ShopTest {
     public void cartLoadIsTriedFiveTimesAtMostWhileTheServerRefusesIt() throws Exception {
         // A server that holds no session for this client answers the cart with ack 0.
         server.stop();
-        server = TestSupport.startServer();
+        startServer();
         app.cartReqCount = 0;
         app.mCart = new Cart(null);
         Robolectric.buildActivity(MainActivity.class).setup();

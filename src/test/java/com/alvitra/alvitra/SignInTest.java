@@ -20,8 +20,6 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import appserver.AppServer;
-
 import com.alvitra.alvitra.bootstrap.BootstrapActivity;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -30,30 +28,19 @@ import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    AppServer server;
-    Alvitra app;
+public class SignInTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        app = (Alvitra) RuntimeEnvironment.getApplication();
+    public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static String nextActivity(Activity activity) {

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import appserver.AppServer;
 
 import com.alvitra.alvitra.object.User;
@@ -17,19 +20,47 @@ import com.facebook.Profile;
 
 import java.util.function.Supplier;
 
-/** Shared by the tests: a fresh server stand-in per test, and waits that run the main looper. */
-public final class TestSupport {
-    private TestSupport() {
-    }
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the tests: a fresh server stand-in per test, and waits that run the main looper. */
+public abstract class TestSupport {
+    protected AppServer server;
+    protected Alvitra app;
+    protected MainActivity main;
 
     /** Starts the server stand-in on a free port with the shipped seed and points the app at it. */
-    public static AppServer startServer() throws Exception {
-        AppServer server = AppServer.start(0, "stubs/appserver/seed.json");
+    @Before
+    public void startServer() throws Exception {
+        server = AppServer.start(0, "stubs/appserver/seed.json");
         Alvitra.serverAddr = "http://127.0.0.1:" + server.port() + "/";
+        app = (Alvitra) RuntimeEnvironment.getApplication();
         // The Facebook stand-in keeps its sign-in in static fields, which outlive one test.
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
-        return server;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in and opens the main screen, as a login does. */
+    protected void startMainAs(String email, String password) {
+        login(app, email, password);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screen on top of the main screen's container. */
+    protected Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until a fragment of the type is on top with its view. */
+    protected <T extends Fragment> T awaitTop(Class<T> type) {
+        return await(() -> type.isInstance(top()) && top().getView() != null ? type.cast(top()) : null);
     }
 
     /** Runs the main looper until probe gives a non-null value other than false (10 s at most). */
@@ -55,6 +86,12 @@ public final class TestSupport {
         User.requestLogin(email, password, (success, result, code) -> answer[0] = result);
         app.myProfile = (User) await(() -> answer[0]);
         return app.myProfile;
+    }
+
+    /** The row at position, once the list has scrolled to it and laid it out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        return await(() -> list.findViewHolderForAdapterPosition(position)).itemView;
     }
 
     public static void type(View root, int id, String text) {

@@ -1,7 +1,6 @@
 package com.alvitra.alvitra.home;
 
 import static com.alvitra.alvitra.TestSupport.await;
-import static com.alvitra.alvitra.TestSupport.login;
 import static com.alvitra.alvitra.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
@@ -11,10 +10,6 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import appserver.AppServer;
-
-import com.alvitra.alvitra.Alvitra;
-import com.alvitra.alvitra.MainActivity;
 import com.alvitra.alvitra.R;
 import com.alvitra.alvitra.TestSupport;
 import com.alvitra.alvitra.object.Post;
@@ -23,33 +18,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    AppServer server;
-    Alvitra app;
-    MainActivity main;
+public class HomeTest extends TestSupport {
     HomeFragment home;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        app = (Alvitra) RuntimeEnvironment.getApplication();
-        login(app, "mina@example.com", "mina1234");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        startMainAs("mina@example.com", "mina1234");
+        home = (HomeFragment) top();
     }
 
     static List<Integer> ids(PostGalleryFragment page) {

@@ -2,7 +2,7 @@ package com.alvitra.alvitra.watch;
 
 import static com.alvitra.alvitra.TestSupport.await;
 import static com.alvitra.alvitra.TestSupport.describe;
-import static com.alvitra.alvitra.TestSupport.login;
+import static com.alvitra.alvitra.TestSupport.row;
 import static com.alvitra.alvitra.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +21,6 @@ import android.widget.ToggleButton;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appserver.AppServer;
-
-import com.alvitra.alvitra.Alvitra;
-import com.alvitra.alvitra.MainActivity;
 import com.alvitra.alvitra.R;
 import com.alvitra.alvitra.TestSupport;
 import com.alvitra.alvitra.home.PostGalleryFragment;
@@ -38,24 +34,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WatchTest {
-    AppServer server;
-    Alvitra app;
-    MainActivity main;
+public class WatchTest extends TestSupport {
     WatchFragment watch;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        app = (Alvitra) RuntimeEnvironment.getApplication();
-        login(app, "mina@example.com", "mina1234");
+    public void setUp() {
         app.countryCode = "KR";
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startMainAs("mina@example.com", "mina1234");
 
         // Tap "Spring street looks", the second post of the recent feed (the pager's first page).
         PostGalleryFragment recent = await(() -> {
@@ -65,20 +53,14 @@ public class WatchTest {
             return null;
         });
         RecyclerView feed = recent.getView().findViewById(R.id.post_gallery_recycler);
-        feed.scrollToPosition(1);
-        await(() -> feed.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.imageItem).performClick();
-        watch = await(() -> top() instanceof WatchFragment && top().getView() != null ? (WatchFragment) top() : null);
+        row(feed, 1).findViewById(R.id.imageItem).performClick();
+        watch = awaitTop(WatchFragment.class);
         assertEquals(1, watch.mPost.mID);
     }
 
     @After
-    public void tearDown() {
+    public void stopPolling() {
         if (watch != null) watch.alive = false;
-        server.stop();
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Moves the player to ms and lets the watch screen's polling thread see it. */
@@ -168,7 +150,7 @@ public class WatchTest {
         assertTrue(app.myProfile.mFavMap.get(1));
 
         main.openFavVideoPage();
-        FavoriteVideosFragment favourites = await(() -> top() instanceof FavoriteVideosFragment ? (FavoriteVideosFragment) top() : null);
+        FavoriteVideosFragment favourites = awaitTop(FavoriteVideosFragment.class);
         assertEquals(2, ((RecyclerView) favourites.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(1, app.myProfile.mFavPosts.get(1).mID);
 
@@ -203,7 +185,7 @@ public class WatchTest {
 
         int position = watch.mYouTubePlayer.getCurrentTimeMillis();
         card.performClick();
-        ShoppingDetailFragment detail = await(() -> top() instanceof ShoppingDetailFragment ? (ShoppingDetailFragment) top() : null);
+        ShoppingDetailFragment detail = awaitTop(ShoppingDetailFragment.class);
         assertEquals(1, detail.mItem.mItemID);
 
         main.onBackPressed();
