@@ -90,7 +90,7 @@ public class AppServer {
             JSONObject answer = answer(exchange, path, form);
             byte[] body = (answer == null ? "{\"ack\":0}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(answer == null && !isKnown(path) ? 404 : 200, body.length);
+            exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,16 +98,6 @@ public class AppServer {
         } finally {
             exchange.close();
         }
-    }
-
-    private static final String PATHS = " auth/login users/start_fb users/reg users/reg_sns users/get_major_tags users/add_tag"
-            + " users/update_profile users/count users/myposts post/recent post/popular post/recommended post/discover"
-            + " post/search post/like post/fav post/getcomments post/addcomment post/getcaption post/uploadLink"
-            + " item/posttoitem item/itemtopost item/list cart/get_cart cart/modify_item order/get_order"
-            + " order/get_suborder paypal/paypal_confirm ";
-
-    private static boolean isKnown(String path) {
-        return PATHS.contains(" " + path + " ");
     }
 
     /** The answer to one call, or null for {ack:0}. */

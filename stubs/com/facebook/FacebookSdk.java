@@ -4,9 +4,7 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
+    /** The local sign-in needs no set-up. */
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -5,12 +5,10 @@ import android.net.Uri;
 
 public class Profile {
     private static Profile current;
-    private final String id;
     private final String name;
     private final Uri picture;
 
-    public Profile(String id, String name, Uri picture) {
-        this.id = id;
+    public Profile(String name, Uri picture) {
         this.name = name;
         this.picture = picture;
     }

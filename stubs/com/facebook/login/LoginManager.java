@@ -35,7 +35,7 @@ public class LoginManager {
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         AccessToken token = new AccessToken(LOCAL_TOKEN);
         AccessToken.setCurrentAccessToken(token);
-        Profile.setCurrentProfile(new Profile(LOCAL_USER_ID, LOCAL_NAME, Uri.parse(LOCAL_PICTURE)));
+        Profile.setCurrentProfile(new Profile(LOCAL_NAME, Uri.parse(LOCAL_PICTURE)));
         if (callback != null) callback.onSuccess(new LoginResult(token));
     }
 }
