@@ -51,14 +51,6 @@ public class ShoppingFragment extends Fragment {
         return recycler;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        ((MainActivity) getActivity()).setCurrentPage(MainActivity.Page.Shop);
-        // The country may have changed on My page since the list was bound.
-        mAdapter.notifyDataSetChanged();
-    }
-
     private void requestItems() {
         HttpRequestHelper.post("item/list", new RequestParams(), new JsonHttpResponseHandler() {
             @Override
