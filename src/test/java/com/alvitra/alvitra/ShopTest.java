@@ -90,10 +90,7 @@ public class ShopTest extends TestSupport {
         assertEquals("2,2", app.mCart.getQuantityListString());
 
         // The server keeps the cart that was written.
-        Cart stored = new Cart(null);
-        Boolean[] read = new Boolean[1];
-        stored.getCart((success, result, code) -> read[0] = success);
-        assertEquals(true, await(() -> read[0]));
+        Cart stored = storedCart();
         assertEquals("3,1", stored.getItemListString());
         assertEquals("2,2", stored.getQuantityListString());
     }
@@ -147,6 +144,15 @@ public class ShopTest extends TestSupport {
         return checkout;
     }
 
+    /** The cart as the server holds it, read through the app's own request. */
+    static Cart storedCart() {
+        Cart stored = new Cart(null);
+        Boolean[] read = new Boolean[1];
+        stored.getCart((success, result, code) -> read[0] = success);
+        assertEquals(true, await(() -> read[0]));
+        return stored;
+    }
+
     static ArrayList<Order> orders() {
         Object[] answer = new Object[1];
         Order.fetchOrders((success, result, code) -> answer[0] = result);
@@ -172,11 +178,7 @@ public class ShopTest extends TestSupport {
         assertEquals(2, orders.size());
         assertEquals("PAY-2002", orders.get(1).mPaymentID);
         assertEquals(4300, orders.get(1).getTotalPrice());
-        Cart stored = new Cart(null);
-        Boolean[] read = new Boolean[1];
-        stored.getCart((success, result, code) -> read[0] = success);
-        await(() -> read[0]);
-        assertEquals(0, stored.mItemList.size());
+        assertEquals(0, storedCart().mItemList.size());
     }
 
     @Test
