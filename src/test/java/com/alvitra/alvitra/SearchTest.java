@@ -2,10 +2,12 @@ package com.alvitra.alvitra;
 
 import static com.alvitra.alvitra.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends TestSupport {
@@ -41,6 +44,9 @@ public class SearchTest extends TestSupport {
         assertEquals(View.VISIBLE, main.getSupportActionBar().getCustomView().findViewById(R.id.layoutSearch).getVisibility());
 
         PostGalleryFragment results = search("beauty music");
+        awaitTop(PostGalleryFragment.class);
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse("a dialog stays over the results", dialog.isShowing());
         assertEquals(2, results.mPostList.size());
         assertEquals(2, results.mPostList.get(0).mID);
         assertEquals(4, results.mPostList.get(1).mID);

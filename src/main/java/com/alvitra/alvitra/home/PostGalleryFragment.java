@@ -106,8 +106,10 @@ public class PostGalleryFragment extends Fragment implements SwipeRefreshLayout.
 
         mRecyclerView.setItemViewCacheSize(6);
 
-        // Shown each time the view is created and dismissed only in updateContent.
-        WaitingDialog.showLoadingDialog(getActivity());
+        // Shown only while the page has no posts yet (search results arrive in mPostList);
+        // dismissed in updateContent.
+        if(mPostList == null)
+            WaitingDialog.showLoadingDialog(getActivity());
 
         return rootView;
     }
