@@ -29,12 +29,14 @@ import com.alvitra.alvitra.object.Post;
 import com.alvitra.alvitra.shop.ShoppingDetailFragment;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest extends TestSupport {
@@ -42,6 +44,8 @@ public class WatchTest extends TestSupport {
 
     @Before
     public void setUp() {
+        // Frames run without moving the clock, so the player stays where playTo puts it.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         app.countryCode = "KR";
         startMainAs("mina@example.com", "mina1234");
 
@@ -63,26 +67,35 @@ public class WatchTest extends TestSupport {
         if (watch != null) watch.alive = false;
     }
 
-    /** Moves the player to ms and lets the watch screen's polling thread see it. */
-    void playTo(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - watch.mYouTubePlayer.getCurrentTimeMillis()));
-        // The thread polls every 500 ms; running the looper only afterwards keeps its frames from
-        // moving the clock past ms before the thread has read it.
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Moves the player to ms: the clock forward, or back by loading the video there, as a seek does. */
+    void playTo(long ms) {
+        long now = watch.mYouTubePlayer.getCurrentTimeMillis();
+        if (ms < now) watch.mYouTubePlayer.loadVideo("aaaaaaaaaa1", (int) ms);
+        else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - now));
+    }
+
+    /** Waits until the polling thread has shown the value expected at ms, and checks the player is still there. */
+    void awaitAt(long ms, Object expected, Supplier<Object> shown) {
+        try {
+            await(() -> expected.equals(shown.get()));
+        } catch (AssertionError timedOut) {
+            assertEquals("at " + ms + " ms", expected, shown.get());
+        }
+        assertEquals(ms, watch.mYouTubePlayer.getCurrentTimeMillis());
     }
 
     @Test
-    public void watchPlaysTheVideoWithItsCaptionsAndShowsThePost() throws Exception {
+    public void watchPlaysTheVideoWithItsCaptionsAndShowsThePost() {
         assertTrue(describe(watch.mYoutubeLayout).contains("aaaaaaaaaa1"));
         assertTrue(watch.mYouTubePlayer.getCurrentTimeMillis() < 500);
         await(() -> watch.mCaption != null);
 
-        String[][] expected = {{"1249", ""}, {"1250", "Welcome to spring\n"}, {"3000", "Welcome to spring\n"},
+        // Each step shows other text than the one before, so no wait is met early.
+        String[][] expected = {{"1250", "Welcome to spring\n"}, {"1249", ""}, {"3000", "Welcome to spring\n"},
                 {"3001", ""}, {"5250", "This denim shirt\nis the look of the day\n"}, {"7501", ""}};
         for (String[] step : expected) {
             playTo(Long.parseLong(step[0]));
-            assertEquals("at " + step[0] + " ms", step[1], watch.mCaptionText.getText().toString());
+            awaitAt(Long.parseLong(step[0]), step[1], () -> watch.mCaptionText.getText().toString());
         }
 
         View v = watch.getView();
@@ -164,14 +177,14 @@ public class WatchTest extends TestSupport {
     }
 
     @Test
-    public void itemsShowWhileTheirRangePlaysAndTheVideoResumesAfterTheDetail() throws Exception {
+    public void itemsShowWhileTheirRangePlaysAndTheVideoResumesAfterTheDetail() {
         await(() -> watch.mLinks != null);
         View shoppingButton = watch.getView().findViewById(R.id.ibuttonShopping);
         View strip = watch.getView().findViewById(R.id.layoutShopping);
         assertEquals(View.GONE, shoppingButton.getVisibility());
 
         playTo(5000);
-        assertEquals(View.VISIBLE, shoppingButton.getVisibility());
+        awaitAt(5000, View.VISIBLE, shoppingButton::getVisibility);
         shoppingButton.performClick();
         assertEquals(View.VISIBLE, strip.getVisibility());
         RecyclerView items = watch.getView().findViewById(R.id.recyclerShopping);
@@ -190,13 +203,12 @@ public class WatchTest extends TestSupport {
 
         main.onBackPressed();
         await(() -> watch.mYouTubePlayer != null);
-        // The clock may have moved a frame or two, never back to the start.
-        int resumed = watch.mYouTubePlayer.getCurrentTimeMillis();
-        assertTrue(resumed + " after " + position, resumed >= position && resumed < position + 200);
+        // The clock stood still meanwhile, so the video goes on where it was, not from the start.
+        assertEquals(position, watch.mYouTubePlayer.getCurrentTimeMillis());
 
         playTo(9000);
-        assertEquals(View.GONE, shoppingButton.getVisibility());
+        awaitAt(9000, View.GONE, shoppingButton::getVisibility);
         playTo(12000);
-        assertEquals(View.VISIBLE, shoppingButton.getVisibility());
+        awaitAt(12000, View.VISIBLE, shoppingButton::getVisibility);
     }
 }
