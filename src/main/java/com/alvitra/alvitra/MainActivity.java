@@ -150,12 +150,12 @@ public class MainActivity extends AppCompatActivity
                 .setClientId(mUser.mUserIdInternal+"");
 
         // retry loading the cart up to 5 times
+        mApp.cartReqCount = 0;
         mApp.mCart.getCart( new OnRequestCompleteListener() {
             @Override
             public void onRequestComplete(boolean success, Object result, int requestCode) {
                 // The counter lives on the application and counts every completion, success
-                // included. Retrying while it is below 5 allows at most 5 requests in total, and a
-                // recreated activity starts from the old count.
+                // included. Retrying while it is below 5 allows at most 5 requests per activity.
                 mApp.cartReqCount++;
 
                 if (!success && mApp.cartReqCount < 5)
@@ -417,9 +417,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem mMenuItem) {
         if (mFragmentManager.getBackStackEntryCount() > 0) {
-            // popBackStack removes only the top entry; deeper detail screens stay under the new
-            // tab.
-            mFragmentManager.popBackStack();
+            // Pops every entry, so no detail screen stays under the new tab.
+            mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             initActionBar();
         }
         setFragment(mMenuItem.getItemId());
@@ -513,7 +512,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     protected void onHideKeyboard() {
-        bottomNavigation.setVisibility(View.VISIBLE);
+        // Only undoes onShowKeyboard, which hid the action bar too; a bar hidden by openItem stays.
+        if (!getSupportActionBar().isShowing()) bottomNavigation.setVisibility(View.VISIBLE);
         getSupportActionBar().show();
     }
 
@@ -575,10 +575,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestComplete(boolean success, Object data, int previousRequestCode) {
         // 1021: search request
-        if (previousRequestCode == 1021 && success) {
+        if (previousRequestCode == 1021) {
             Log.i(Alvitra.TAG, "Search result:");
-            // Any other request code, or a failed search, is ignored here.
-            openSearch((ArrayList<Post>)data);
+            // A failed search opens no results but still closes the dialog.
+            if (success) openSearch((ArrayList<Post>)data);
             dismissLoadingDialog();
         }
     }

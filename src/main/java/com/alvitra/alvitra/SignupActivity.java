@@ -122,7 +122,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
-
+                            // A failed request answers no object; the box then stays empty.
+                            if (object == null) return;
                             try {
                                 final String email = object.getString("email");
                                 runOnUiThread(new Runnable() {
@@ -156,7 +157,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private boolean isEmailAddress(String mail) {
-        return mail.matches("[\\w.]+@\\w+\\.[\\w.]+");
+        return mail.matches("[\\w.+-]+@[\\w-]+\\.[\\w.-]+");
     }
 
     @Override

@@ -107,12 +107,19 @@ public class StartingActivity extends AppCompatActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            goNextPage();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            goNextPage();
         }
     };
 
     private void goBootstrappingPage() {
         Intent i = new Intent(this, BootstrapActivity.class);
-        startActivityForResult(i, Activity.RESULT_OK);
+        startActivityForResult(i, 2);
     }
 
     private void goMainPage() {
@@ -204,7 +211,10 @@ public class StartingActivity extends AppCompatActivity {
             goNextPage();
         else {
             Toast.makeText(this, "Please grant all permissions requested to use this app.", Toast.LENGTH_SHORT).show();
-            checkPermissionAndRequest();
+            // A permission the user chose never to be asked for again is denied at once, so the
+            // app closes instead of asking again.
+            if (shouldShowRequestPermissionRationale(permissions[i])) checkPermissionAndRequest();
+            else finish();
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -56,6 +57,17 @@ public class SearchTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertNull(main.getSupportActionBar().getCustomView().findViewById(R.id.ibuttonBack));
+    }
+
+    @Test
+    public void failedSearchClosesTheDialogAndOpensNoResults() {
+        server.stop();
+        EditText field = main.getSupportActionBar().getCustomView().findViewById(R.id.editSearch);
+        field.setText("beauty");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(main.dialog.isShowing());
+        await(() -> main.dialog == null);
+        assertFalse(top() instanceof PostGalleryFragment);
     }
 
     @Test

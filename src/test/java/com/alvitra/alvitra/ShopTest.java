@@ -70,6 +70,9 @@ public class ShopTest extends TestSupport {
     public void detailShowsTheItemAddsItToTheCartAndListsItsVideos() {
         ShoppingDetailFragment detail = openShopItem(0);
         View v = detail.getView();
+        // Layout passes without a keyboard leave the bottom bar hidden under the detail.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.bottomNavigationView).getVisibility());
         assertEquals("Denim Pocket Shirt", text(v, R.id.textItemName));
         assertEquals("Blue / M", text(v, R.id.textOption));
         assertEquals("Washed denim shirt with two pockets.", text(v, R.id.textDescription));

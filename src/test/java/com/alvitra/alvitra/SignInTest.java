@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,17 @@ public class SignInTest extends TestSupport {
         app.preferences.putString("pwd", "leo12345");
         start = Robolectric.buildActivity(StartingActivity.class).setup().get();
         assertEquals(BootstrapActivity.class.getName(), nextActivity(start));
+        // The tag choice is started for a result (a request code of 0 or more), and the start
+        // closes when it comes back.
+        ShadowActivity.IntentForResult tagChoice = shadowOf(start).getNextStartedActivityForResult();
+        assertTrue("no result would come back", tagChoice.requestCode >= 0);
+        shadowOf(start).receiveResult(tagChoice.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(start.isFinishing());
+
+        // With the server out of reach, the start goes on to the login screen.
+        server.stop();
+        start = Robolectric.buildActivity(StartingActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextActivity(start));
     }
 
     @Test
@@ -106,7 +120,7 @@ public class SignInTest extends TestSupport {
         signup.findViewById(R.id.button).performClick();
         assertEquals("Please input a valid email address.", ShadowToast.getTextOfLatestToast());
 
-        type(signup.getWindow().getDecorView(), R.id.emailText, "ann@example.com");
+        type(signup.getWindow().getDecorView(), R.id.emailText, "ann+1@my-mail.example.com");
         type(signup.getWindow().getDecorView(), R.id.pwdText, "short");
         signup.findViewById(R.id.button).performClick();
         assertEquals("Please input a password longer than 6 characters.", ShadowToast.getTextOfLatestToast());
@@ -131,7 +145,7 @@ public class SignInTest extends TestSupport {
         shadowOf(login).receiveResult(signupIntent, 1, shadowOf(signup).getResultIntent());
         assertEquals(BootstrapActivity.class.getName(), nextActivity(login));
         assertEquals("Ann", app.myProfile.mUserName);
-        assertEquals("ann@example.com", app.preferences.getString("email"));
+        assertEquals("ann+1@my-mail.example.com", app.preferences.getString("email"));
 
         HttpURLConnection picked = (HttpURLConnection) new URL(Alvitra.serverAddr + "image/profile?id=" + app.myProfile.mUserIdInternal).openConnection();
         assertEquals(200, picked.getResponseCode());
@@ -139,6 +153,12 @@ public class SignInTest extends TestSupport {
 
     @Test
     public void facebookSignUpForANewAccountThenSignsInAtNextStart() {
+        // Without a sign-in the "me" request answers nothing, and the address stays empty.
+        SignupActivity unanswered = Robolectric.buildActivity(SignupActivity.class,
+                new Intent(app, SignupActivity.class).putExtra("needEmail", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(unanswered.getWindow().getDecorView(), R.id.emailText));
+
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.buttonFacebook).performClick();
 
@@ -171,7 +191,7 @@ public class SignInTest extends TestSupport {
     }
 
     @Test
-    public void tagChoiceNeedsFourThenSavesThemAndOpensMain() {
+    public void tagChoiceNeedsFourThenSavesThemAndOpensMain() throws Exception {
         login(app, "leo@example.com", "leo12345");
         BootstrapActivity activity = Robolectric.buildActivity(BootstrapActivity.class).setup().get();
         RecyclerView tags = activity.findViewById(R.id.recyclerTags);
@@ -184,10 +204,27 @@ public class SignInTest extends TestSupport {
         assertEquals("Please select more than 4 tags", ShadowToast.getTextOfLatestToast());
 
         ((ToggleButton) tags.getChildAt(3)).setChecked(true);
+        // Out of reach, the choice fails and its loading dialog closes.
+        server.stop();
+        activity.findViewById(R.id.buttonConfirm).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        startServer();
+        login(app, "leo@example.com", "leo12345");
+
         activity.findViewById(R.id.buttonConfirm).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity(activity));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("fashion,beauty,music,food", login(app, "leo@example.com", "leo12345").mTags);
+
+        // A button scrolled away and bound again for another tag shows that tag's state.
+        int row = tags.getChildAt(0).getHeight();
+        tags.layout(0, 0, 1000, row);
+        for (int i = 0; i < 12; i++) tags.scrollBy(0, row / 3);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            ToggleButton button = (ToggleButton) tags.getChildAt(i);
+            assertEquals(button.getText().toString(), tags.getChildAdapterPosition(button) < 4, button.isChecked());
+        }
     }
 
     /** A 1x1 PNG, as a gallery would hand back. */

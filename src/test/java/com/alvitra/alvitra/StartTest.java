@@ -4,6 +4,8 @@ import static com.alvitra.alvitra.TestSupport.await;
 import static com.alvitra.alvitra.TestSupport.describe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +30,25 @@ public class StartTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 request.requestedPermissions);
 
-        shadowOf(start.getApplication()).grantPermissions(request.requestedPermissions);
-        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        // Asked again after a plain denial; a denial never to be asked again closes the start.
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertNotSame(request, request = shadowOf(start).getLastRequestedPermission());
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertSame(request, shadowOf(start).getLastRequestedPermission());
+        assertTrue(start.isFinishing());
+
+        StartingActivity allowed = Robolectric.buildActivity(StartingActivity.class).setup().get();
+        request = shadowOf(allowed).getLastRequestedPermission();
+        shadowOf(allowed.getApplication()).grantPermissions(request.requestedPermissions);
+        allowed.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         // The permission request itself is recorded as a started activity without a component.
         Intent next = await(() -> {
-            Intent started = shadowOf(start).getNextStartedActivity();
+            Intent started = shadowOf(allowed).getNextStartedActivity();
             return started == null || started.getComponent() == null ? null : started;
         });
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

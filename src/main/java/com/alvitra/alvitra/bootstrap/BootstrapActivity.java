@@ -158,6 +158,7 @@ public class BootstrapActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
+                WaitingDialog.dismissLoadingDialog();
                 // go to the next page
                 goNextPage();
 
@@ -166,6 +167,14 @@ public class BootstrapActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                WaitingDialog.dismissLoadingDialog();
+                Log.i(Alvitra.TAG, "Failure at confirm() in BootstrapActivity");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                WaitingDialog.dismissLoadingDialog();
                 Log.i(Alvitra.TAG, "Failure at confirm() in BootstrapActivity");
             }
         });

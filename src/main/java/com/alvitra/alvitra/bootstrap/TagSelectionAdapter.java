@@ -66,6 +66,11 @@ public class TagSelectionAdapter extends RecyclerView.Adapter {
         holder.button.setTextOff(tagName);
         holder.button.setText(tagName);
 
+        // A recycled button shows this tag's state; the old listener is dropped first so the
+        // change is not counted as a toggle.
+        holder.button.setOnCheckedChangeListener(null);
+        holder.button.setChecked(checkedList.contains(tagName));
+
         // Each bind sets a new listener, so a recycled button updates the tag at its current
         // position.
         holder.button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -189,6 +189,12 @@ public class User implements Serializable{
                 super.onFailure(statusCode, headers, res, t);
                 listener.onRequestComplete(false, this, 1021);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                super.onFailure(statusCode, headers, t, res);
+                listener.onRequestComplete(false, this, 1021);
+            }
         });
     }
 

@@ -223,22 +223,22 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
                                     }
 
                                     if (mLinks != null) {
-                                        // handle item position
-                                        final boolean hasItem = mWatchingItemAdapter.updateLinkList(currentTime);
-                                        // Adapter changes must reach the RecyclerView on the UI
-                                        // thread.
+                                        // Adapter changes, the flags and count included, must
+                                        // reach the RecyclerView on the UI thread.
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // handle item position
+                                                final boolean hasItem = mWatchingItemAdapter.updateLinkList(currentTime);
                                                 if (hasItem) mWatchingItemAdapter.notifyDataSetChanged();
+                                                Log.i("Alvitra", "hasitem: " + hasItem);
+
+                                                // Shopping visibility is changed through mHandler
+                                                // so it runs on the looper of the thread that
+                                                // built the fragment.
+                                                mHandler.obtainMessage(1, hasItem).sendToTarget();
                                             }
                                         });
-                                        Log.i("Alvitra", "hasitem: " + hasItem);
-
-                                        // Shopping visibility is changed through mHandler so it
-                                        // runs on the looper of the thread that built the
-                                        // fragment, not on this polling thread.
-                                        mHandler.obtainMessage(1, hasItem).sendToTarget();
                                     }
                                 }
                                 // an interrupt ends the loop through the catch below
@@ -436,8 +436,8 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
         // While mState is true the player is left in place; otherwise it is released and the page
         // set through setParentPage is restored.
         if(!mState) {
-            if (mYouTubePlayer != null) {
-                mYouTubePlayer.release();
+            if (mYouTubePlayerFragment != null) {
+                if (mYouTubePlayer != null) mYouTubePlayer.release();
                 getActivity().getFragmentManager().beginTransaction().remove(mYouTubePlayerFragment).commit();
                 ((MainActivity) getActivity()).setCurrentPage(mParentPage);
             }

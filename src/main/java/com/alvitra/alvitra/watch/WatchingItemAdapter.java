@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Lists only the links whose available flag is set. count holds how many there are, and only
- * updateLinkList changes it. mLinks and mApp must be set before any row is bound.
+ * updateLinkList and setLink change it. mLinks and mApp must be set before any row is bound.
  */
 public class WatchingItemAdapter extends RecyclerView.Adapter {
     public OnItemClickListener mListener;
@@ -78,6 +78,8 @@ public class WatchingItemAdapter extends RecyclerView.Adapter {
         holder.itemNameText.setText(item.mItemName);
         if (!item.mItemOption.contentEquals("null"))
             holder.itemOptionText.setText(item.mItemOption);
+        else
+            holder.itemOptionText.setText("");
         holder.itemPriceText.setText(item.getPriceLabel(mApp.countryCode));
 
         holder.mCard.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +116,9 @@ public class WatchingItemAdapter extends RecyclerView.Adapter {
      */
     public void setLink(ArrayList<VideoLink> links) {
         mLinks = links;
+        // count follows the available flags of the new list.
+        count = 0;
+        for (VideoLink link : links) if (link.available) count++;
         notifyDataSetChanged();
     }
 
