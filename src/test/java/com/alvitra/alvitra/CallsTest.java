@@ -6,6 +6,7 @@ import static com.alvitra.alvitra.TestSupport.login;
 import static com.alvitra.alvitra.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,16 @@ public class CallsTest extends TestSupport {
         assertEquals("", text(second, R.id.textNickname));
         second.findViewById(R.id.imageItem).performClick();
         assertEquals(3, tapped[0].mID);
+
+        // Bound again for a post that is not type 1, the card keeps nothing of the earlier post.
+        posts.get(0).mType = 2;
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("", text(first, R.id.textNickname) + text(first, R.id.textLikeCount));
+        tapped[0] = null;
+        first.findViewById(R.id.imageItem).performClick();
+        assertNull(tapped[0]);
     }
 
     @Test

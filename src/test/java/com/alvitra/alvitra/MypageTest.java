@@ -67,8 +67,15 @@ public class MypageTest extends TestSupport {
         v.findViewById(R.id.profileImageView).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         Uri picture = Uri.parse("content://media/external/images/media/9");
-        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(Base64.getDecoder().decode(SignInTest.PNG)));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(Base64.getDecoder().decode(SignInTest.PNG)));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        // A later pick that is cancelled leaves no recycled picture on the view.
+        ImageView face = v.findViewById(R.id.profileImageView);
+        face.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse("a recycled picture stays on the view", face.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) face.getDrawable()).getBitmap().isRecycled());
+        face.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
 
         type(v, R.id.nameText, "Mina K");
         type(v, R.id.editPhoneNumber, "010-0000-1111");

@@ -1,6 +1,8 @@
 package com.alvitra.alvitra;
 
 import static com.alvitra.alvitra.TestSupport.await;
+import static com.alvitra.alvitra.TestSupport.row;
+import static com.alvitra.alvitra.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvitra.alvitra.home.PostGalleryFragment;
 import com.alvitra.alvitra.watch.WatchFragment;
@@ -52,6 +56,13 @@ public class SearchTest extends TestSupport {
         assertEquals(2, results.mPostList.get(0).mID);
         assertEquals(4, results.mPostList.get(1).mID);
         assertNotNull(main.getSupportActionBar().getCustomView().findViewById(R.id.ibuttonBack));
+
+        // A card bound again for a post of negative type keeps nothing of the earlier post.
+        RecyclerView cards = results.getView().findViewById(R.id.post_gallery_recycler);
+        assertEquals(results.mPostList.get(0).mContent, text(row(cards, 0), R.id.textDesc));
+        results.mPostList.get(0).mType = -1;
+        cards.getAdapter().notifyDataSetChanged();
+        assertEquals("", text(row(cards, 0), R.id.textDesc) + text(row(cards, 0), R.id.textName));
 
         main.getSupportActionBar().getCustomView().findViewById(R.id.ibuttonBack).performClick();
         shadowOf(Looper.getMainLooper()).idle();

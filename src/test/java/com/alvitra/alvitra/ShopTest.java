@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,10 @@ public class ShopTest extends TestSupport {
         assertEquals(1, lines.getAdapter().getItemCount());
         assertEquals("240 USD", text(cart, R.id.textSubtotal));
         assertEquals("Canvas Sneakers", text(row(lines, 0), R.id.textItemName));
+
+        // Recreated by the system, the cart comes back without a crash.
+        mainController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens checkout from the cart, lets the page load and pays through the page's bridge. */
@@ -188,6 +193,14 @@ public class ShopTest extends TestSupport {
     public void ordersListAndDetailShowTheOrderAndItsLines() {
         main.setPage(R.id.menu_mypage);
         RecyclerView mypage = await(() -> top().getView() == null ? null : (RecyclerView) top().getView().findViewById(R.id.recyclerView));
+        // Left before the server answers, each page only closes its loading dialog.
+        synchronized (server) {
+            row(mypage, 1).findViewById(R.id.layoutMyOrder).performClick();
+            awaitTop(MyOrderFragment.class);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         row(mypage, 1).findViewById(R.id.layoutMyOrder).performClick();
 
         RecyclerView list = awaitTop(MyOrderFragment.class).getView().findViewById(R.id.recycler);
@@ -197,6 +210,13 @@ public class ShopTest extends TestSupport {
         assertEquals("Shipped", text(card, R.id.textStatus));
         assertEquals("246 USD", text(card, R.id.textPrice));
 
+        synchronized (server) {
+            card.findViewById(R.id.card).performClick();
+            awaitTop(OrderDetailFragment.class);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         card.findViewById(R.id.card).performClick();
         View detail = awaitTop(OrderDetailFragment.class).getView();
         assertEquals("TRK-555", text(detail, R.id.textTracking));

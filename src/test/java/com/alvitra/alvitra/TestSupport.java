@@ -24,12 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Base of the tests: a fresh server stand-in per test, and waits that run the main looper. */
 public abstract class TestSupport {
     protected AppServer server;
     protected Alvitra app;
     protected MainActivity main;
+    protected ActivityController<MainActivity> mainController;
 
     /** Starts the server stand-in on a free port with the shipped seed and points the app at it. */
     @Before
@@ -50,7 +52,8 @@ public abstract class TestSupport {
     /** Signs in and opens the main screen, as a login does. */
     protected void startMainAs(String email, String password) {
         login(app, email, password);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
     }
 
     /** The screen on top of the main screen's container. */

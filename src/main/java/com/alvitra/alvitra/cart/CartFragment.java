@@ -35,7 +35,8 @@ public class CartFragment extends Fragment implements OnRequestCompleteListener,
     Button mCheckoutButton;
 
     /**
-     * mApp is set only through this factory, and every lifecycle method reads it.
+     * mApp is set through this factory, and again in onCreateView for a fragment the system
+     * recreates.
      */
     public static CartFragment getInstance(Alvitra app) {
         CartFragment f = new CartFragment();
@@ -59,6 +60,7 @@ public class CartFragment extends Fragment implements OnRequestCompleteListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cart, container, false);
+        mApp = (Alvitra) getActivity().getApplication();
         initUI(view);
         initItemList();
 

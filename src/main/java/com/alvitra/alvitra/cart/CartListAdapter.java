@@ -85,6 +85,8 @@ public class CartListAdapter extends RecyclerView.Adapter {
         // null, or contentEquals throws.
         if(!item.mItemOption.contentEquals("null"))
             viewHolder.mItemOption.setText(item.mItemOption);
+        else
+            viewHolder.mItemOption.setText("");
         viewHolder.mItemName.setText(item.mItemName);
 
         viewHolder.mAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_selectable_list_item, numbers);

@@ -135,9 +135,14 @@ public class PostGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void initPost(PostGalleryViewHolder holder, int index) {
         Post post = mPosts.get(index);
         // Posts whose type is not 1 only get their image URL loaded. The text fields, badge and
-        // click listener are left untouched.
+        // click listener of an earlier post are cleared.
         if (post.mType != 1) {
             mImageLoader.displayImage(post.mImageURL, holder.image);
+            holder.imageSub.setVisibility(View.GONE);
+            holder.image.setOnClickListener(null);
+            holder.name.setText("");
+            holder.alvitraCount.setText("");
+            holder.dateCount.setText("");
             return;
         }
         // The subtitle badge is shown only when mCaptionID is above 1.

@@ -111,9 +111,18 @@ public class PostGalleryAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         if (isDemo && index < 2);
         else {
             Post post = mPosts.get(index);
-            // Posts with a negative type are not bound at all, so the recycled holder keeps what
-            // it showed before.
+            // Posts with a negative type are not bound; a recycled holder drops what it showed
+            // before.
             if (post.mType <= -1) {
+                mImageLoader.displayImage(null, holder.image);
+                mImageLoader.displayImage(null, holder.profileImage);
+                holder.image.setOnClickListener(null);
+                holder.imageSub.setVisibility(View.GONE);
+                holder.name.setText("");
+                holder.alvitraCount.setText("");
+                holder.commentCount.setText("");
+                holder.description.setText("");
+                holder.dateCount.setText("");
                 return;
             }
             // The subtitle badge is shown only when mCaptionID is above 1.

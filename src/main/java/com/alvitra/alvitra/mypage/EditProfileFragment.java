@@ -162,6 +162,7 @@ public class EditProfileFragment extends Fragment {
                 {
                     params.put("image", getBase64String(bmap));
                 }
+                else params.remove("image");
 
                 params.put("username", mNickNameText.getText());
                 params.put("phonenumber", mPhoneNumberText.getText());
@@ -193,6 +194,8 @@ public class EditProfileFragment extends Fragment {
             // The previous pick is recycled first. A cancelled or failed pick leaves bmap null, so
             // no image goes with the next update.
             if(bmap != null) {
+                // The view lets go of the bitmap before it is recycled.
+                mProfileView.setImageDrawable(null);
                 bmap.recycle();
                 bmap = null;
             }
@@ -200,6 +203,9 @@ public class EditProfileFragment extends Fragment {
             if(resultBmap != null) {
                 bmap = resultBmap;
                 mProfileView.setImageBitmap(bmap);
+            } else {
+                // The stored picture shows again, as it is the one kept.
+                mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mApp.myProfile.mUserIdInternal, mProfileView, mApp.option2);
             }
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -57,11 +57,18 @@ public class MyOrderFragment extends Fragment implements MyOrderAdapter.OrderCli
 
     @Override
     public void onRequestComplete(boolean result, final Object arg,int code) {
+        if (getActivity() == null) {
+            // Left before the answer came: only the dialog is closed.
+            WaitingDialog.dismissLoadingDialog();
+            return;
+        }
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 WaitingDialog.dismissLoadingDialog();
+                // A failed fetch answers no list, and the adapter keeps its own.
+                if (!result) return;
                 ArrayList<Order> orders = (ArrayList<Order>) arg;
                 mAdapter.setMyOrders(orders);
             }

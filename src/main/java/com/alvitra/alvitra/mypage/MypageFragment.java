@@ -17,6 +17,8 @@ import com.alvitra.alvitra.R;
 import com.alvitra.alvitra.object.Post;
 import com.alvitra.alvitra.object.User;
 
+import java.util.Arrays;
+
 public class MypageFragment extends Fragment implements MypageRecyclerAdapter.AdapterListener {
 
   View mSavedView = null;
@@ -88,7 +90,7 @@ public class MypageFragment extends Fragment implements MypageRecyclerAdapter.Ad
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         final CharSequence[] items = {"US", "KR", "AE", "EG", "SA"};
 
-        dialog.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+        dialog.setSingleChoiceItems(items, Arrays.asList(items).indexOf(mApp.countryCode), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
 

@@ -73,6 +73,11 @@ public class OrderDetailFragment extends Fragment implements OnRequestCompleteLi
 
   @Override
   public void onRequestComplete(boolean isSuccessful, Object result, int requestCode) {
+    if (getActivity() == null) {
+      // Left before the answer came: only the dialog is closed.
+      WaitingDialog.dismissLoadingDialog();
+      return;
+    }
 
     // The dialog and the adapter are touched only inside runOnUiThread, so the callback may arrive
     // on any thread.
@@ -80,6 +85,8 @@ public class OrderDetailFragment extends Fragment implements OnRequestCompleteLi
       @Override
       public void run() {
         WaitingDialog.dismissLoadingDialog();
+        // A failed request answers no order, and the adapter keeps its own.
+        if (!isSuccessful) return;
         // Only the adapter's order is replaced. The fragment's mOrder and the summary fields keep
         // the original order.
         mAdapter.mOrder = (Order) result;

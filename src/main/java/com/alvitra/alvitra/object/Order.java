@@ -160,7 +160,7 @@ public class Order {
         });
     }
     /**
-     * Each successful call appends to mSuborderList without clearing it first. Request code 3001.
+     * Each successful call replaces the lines in mSuborderList. Request code 3001.
      */
     public void getSubOrderList(final OnRequestCompleteListener listener){
         RequestParams params = new RequestParams();
@@ -177,6 +177,7 @@ public class Order {
                     if (ack == 1) {
                         // Successfully fetched suborders
                         JSONArray orderArray = response.getJSONArray("suborders");
+                        mSuborderList.clear();
                         for (int i = 0; i < orderArray.length(); i++) {
                             SubOrder suborder = new SubOrder(orderArray.getJSONObject(i));
                             mSuborderList.add(suborder);

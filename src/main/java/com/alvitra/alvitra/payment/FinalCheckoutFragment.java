@@ -47,6 +47,8 @@ public class FinalCheckoutFragment extends Fragment implements PaymentBridge.Pay
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_final_checkout, container, false);
+        // Set again for a fragment the system recreates, which the factory did not make.
+        mApp = (Alvitra) getActivity().getApplication();
 
         mWebView = (WebView) view.findViewById(R.id.webView);
         mPaymentBridge = new PaymentBridge(mApp, this);
