@@ -5,6 +5,7 @@ import static com.alvitra.alvitra.TestSupport.describe;
 import static com.alvitra.alvitra.TestSupport.login;
 import static com.alvitra.alvitra.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.alvitra.alvitra.home.PostGalleryAdapter;
 import com.alvitra.alvitra.news.NewsFragment;
 import com.alvitra.alvitra.object.Caption;
+import com.alvitra.alvitra.object.OnRequestCompleteListener;
+import com.alvitra.alvitra.object.Order;
 import com.alvitra.alvitra.object.Post;
+import com.alvitra.alvitra.object.ShoppingItem;
 import com.alvitra.alvitra.payment.PaymentFragment;
 import com.alvitra.alvitra.watch.ItemOverlayView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -32,8 +36,10 @@ import com.mikepenz.iconics.Iconics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +113,28 @@ public class CallsTest extends TestSupport {
         assertEquals("Welcome to spring\n", await(() -> shown[0]));
         updater.kill();
         updater.join(2000);
+        assertFalse("the updater still runs", updater.isAlive());
+    }
+
+    @Test
+    public void requestsThatGetNoAnswerTellTheirListeners() throws Exception {
+        Post post = new Post();
+        post.mID = 1;
+        ShoppingItem item = new ShoppingItem(new JSONObject("{itemId:1,itemName:Shirt,price:4500}"));
+        Order order = new Order(new JSONObject("{ORDERID:1,PAYMENTID:P,Status:2,TotalPrice:1,ShippingCost:0,Tax:0,TrackingCode:T}"));
+        server.stop();
+
+        List<Boolean> answers = new ArrayList<>();
+        OnRequestCompleteListener answer = (success, result, code) -> answers.add(success);
+        Post.fetchPosts(1025, answer);
+        post.fetchComments(answer);
+        post.requestRelatedItems("US", answer, 1900);
+        item.requestRelatedPosts(answer);
+        Order.fetchOrders(answer);
+        order.getSubOrderList(answer);
+        app.mCart.getCart(answer);
+        await(() -> answers.size() == 7);
+        assertEquals(Collections.nCopies(7, false), answers);
     }
 
     @Test

@@ -190,9 +190,19 @@ public class ShopTest extends TestSupport {
     }
 
     @Test
-    public void ordersListAndDetailShowTheOrderAndItsLines() {
+    public void ordersListAndDetailShowTheOrderAndItsLines() throws Exception {
         main.setPage(R.id.menu_mypage);
         RecyclerView mypage = await(() -> top().getView() == null ? null : (RecyclerView) top().getView().findViewById(R.id.recyclerView));
+        // Out of reach, the orders page closes its loading dialog and lists nothing.
+        server.stop();
+        row(mypage, 1).findViewById(R.id.layoutMyOrder).performClick();
+        RecyclerView none = awaitTop(MyOrderFragment.class).getView().findViewById(R.id.recycler);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, none.getAdapter().getItemCount());
+        main.onBackPressed();
+        startServer();
+        login(app, "mina@example.com", "mina1234");
+
         // Left before the server answers, each page only closes its loading dialog.
         synchronized (server) {
             row(mypage, 1).findViewById(R.id.layoutMyOrder).performClick();

@@ -111,6 +111,12 @@ public class Caption {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 listener.onRequestComplete(false,null,105);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listener.onRequestComplete(false,null,105);
+            }
         };
 
         HttpRequestHelper.post("post/getcaption", params, handler);
@@ -145,6 +151,8 @@ public class Caption {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Catching the interrupt clears it; setting it again ends the loop.
+                    interrupt();
                 }
             }
         }

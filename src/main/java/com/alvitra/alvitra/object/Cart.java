@@ -148,6 +148,14 @@ public class Cart {
                     listener.onRequestComplete(false, null, 2001);
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                if (listener != null)
+                    listener.onRequestComplete(false, null, 2001);
+            }
+
         };
         HttpRequestHelper.post("cart/modify_item", params, handler);
 
@@ -194,12 +202,19 @@ public class Cart {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onRequestComplete(false, null, 2000);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                listener.onRequestComplete(false, null, 2000);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 listener.onRequestComplete(false, null, 2000);
             }
 
@@ -218,7 +233,7 @@ public class Cart {
         } else if (countryCode.contentEquals("SA")) {
             return 3.75f;
         } else if (countryCode.contentEquals("BH")) {
-            return 3.76f;
+            return 0.376f;
         } else if (countryCode.contentEquals("OM")) {
             return 0.3845f;
         } else if (countryCode.contentEquals("JO")) {

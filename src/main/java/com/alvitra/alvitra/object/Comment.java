@@ -75,6 +75,12 @@ public class Comment implements Serializable {
                 listener.onRequestComplete(false,Comment.this,106);
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listener.onRequestComplete(false,Comment.this,106);
+            }
+
         };
 
         HttpRequestHelper.post("/post/addcomment", params, handler);

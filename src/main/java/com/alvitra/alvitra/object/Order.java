@@ -157,6 +157,12 @@ public class Order {
                 listener.onRequestComplete(false, null, 3000);
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listener.onRequestComplete(false, null, 3000);
+            }
+
         });
     }
     /**
@@ -192,6 +198,7 @@ public class Order {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onRequestComplete(false, null, 3001);
                 }
 
             }
@@ -199,6 +206,13 @@ public class Order {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+
+                listener.onRequestComplete(false, null, 3001);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 listener.onRequestComplete(false, null, 3001);
             }

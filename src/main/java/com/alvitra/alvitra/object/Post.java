@@ -233,6 +233,13 @@ public class Post implements Serializable {
 
                 listener.onRequestComplete(false, null, requestCode);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                listener.onRequestComplete(false, null, requestCode);
+            }
         });
     }
 
@@ -314,6 +321,12 @@ public class Post implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 super.onFailure(statusCode, headers, response, throwable);
+                listener.onRequestComplete(false, Post.this, 103);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 listener.onRequestComplete(false, Post.this, 103);
             }
         });
@@ -398,6 +411,12 @@ public class Post implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                handler.onRequestComplete(false, null, reqCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 handler.onRequestComplete(false, null, reqCode);
             }
         });

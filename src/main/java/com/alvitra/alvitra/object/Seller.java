@@ -2,7 +2,9 @@ package com.alvitra.alvitra.object;
 
 import org.json.JSONObject;
 
-public class Seller {
+import java.io.Serializable;
+
+public class Seller implements Serializable {
 
     public String mReference;
     public String mCurrency;

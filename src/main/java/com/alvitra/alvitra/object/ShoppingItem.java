@@ -86,12 +86,11 @@ public class ShoppingItem implements Serializable {
                 mCategory = object.getString("category");
                 // org.json returns a JSON null as the text "null", and this line maps that to an
                 // empty category.
-                if (mCategory.contentEquals("null"))
+                if (mCategory.contentEquals("null") || mCategory.isEmpty())
                     mCategory = "";
                 else {
                     mCategory = mCategory.toLowerCase();
-                    // This capitalises the category, so "SHOES" becomes "Shoes". An empty category
-                    // string throws here, which skips subCategory and leaves it null.
+                    // This capitalises the category, so "SHOES" becomes "Shoes".
                     mCategory = mCategory.substring(0, 1).toUpperCase() + mCategory.substring(1);
                     // The static map works as a set of distinct display names shared by every
                     // parsed item. It is never cleared in this class.
@@ -141,6 +140,12 @@ public class ShoppingItem implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                handler.onRequestComplete(false, ShoppingItem.this, 0);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 handler.onRequestComplete(false, ShoppingItem.this, 0);
             }
         });

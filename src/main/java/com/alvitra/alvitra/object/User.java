@@ -28,7 +28,7 @@ public class User implements Serializable{
     public String mUserEmail;
     public ArrayList<Post> mUserPosts;
     public ArrayList<Post> mLikedPosts;
-    public ArrayList<Post> mFavPosts;
+    public ArrayList<Post> mFavPosts = new ArrayList<>();
     public HashMap<Integer, Boolean> mLikeMap;
     public HashMap<Integer, Boolean> mFavMap;
     public String mTags;
@@ -77,6 +77,12 @@ public class User implements Serializable{
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     super.onFailure(statusCode, headers, res, t);
+                    listener.onRequestComplete(false, this, 1041);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                    super.onFailure(statusCode, headers, t, res);
                     listener.onRequestComplete(false, this, 1041);
                 }
             });
@@ -143,6 +149,12 @@ public class User implements Serializable{
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
+                handler.onRequestComplete(false, mPost, reqCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                super.onFailure(statusCode, headers, t, res);
                 handler.onRequestComplete(false, mPost, reqCode);
             }
         });
@@ -227,6 +239,12 @@ public class User implements Serializable{
                 super.onFailure(statusCode, headers, res, t);
                 listener.onRequestComplete(false, this, 1042);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                super.onFailure(statusCode, headers, t, res);
+                listener.onRequestComplete(false, this, 1042);
+            }
         });
     }
 
@@ -284,6 +302,12 @@ public class User implements Serializable{
                 super.onFailure(statusCode, headers, res, t);
                 handle.onRequestComplete(false, null, 990);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                super.onFailure(statusCode, headers, t, res);
+                handle.onRequestComplete(false, null, 990);
+            }
         });
     }
 
@@ -304,6 +328,12 @@ public class User implements Serializable{
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
+                handle.onRequestComplete(false, null, 990);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                super.onFailure(statusCode, headers, t, res);
                 handle.onRequestComplete(false, null, 990);
             }
         });

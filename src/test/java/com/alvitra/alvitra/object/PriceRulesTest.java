@@ -41,7 +41,7 @@ public class PriceRulesTest {
         assertEquals("2,206 EGP", shirt.getPriceLabel("EG"));
         assertEquals("47.29 OMR", shirt.getPriceLabel("OM"));
         // A country with a rate but no currency of its own is labelled USD; an unknown one has rate 1.
-        assertEquals("462.48 USD", shirt.getPriceLabel("BH"));
+        assertEquals("46.25 USD", shirt.getPriceLabel("BH"));
         assertEquals("123 USD", shirt.getPriceLabel("FR"));
     }
 
