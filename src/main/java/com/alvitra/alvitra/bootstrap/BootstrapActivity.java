@@ -15,6 +15,7 @@ import com.alvitra.alvitra.Alvitra;
 import com.alvitra.alvitra.MainActivity;
 import com.alvitra.alvitra.R;
 import com.alvitra.alvitra.util.HttpRequestHelper;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.alvitra.alvitra.util.WaitingDialog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -154,7 +155,7 @@ public class BootstrapActivity extends AppCompatActivity {
         params.add("tags", selectedstring);
         String url = "/users/add_tag";
         // Any HTTP success moves on without reading the JSON body.
-        HttpRequestHelper.post(url, params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post(url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
@@ -167,13 +168,6 @@ public class BootstrapActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                WaitingDialog.dismissLoadingDialog();
-                Log.i(Alvitra.TAG, "Failure at confirm() in BootstrapActivity");
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
                 WaitingDialog.dismissLoadingDialog();
                 Log.i(Alvitra.TAG, "Failure at confirm() in BootstrapActivity");
             }

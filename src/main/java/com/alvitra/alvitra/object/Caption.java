@@ -2,6 +2,7 @@ package com.alvitra.alvitra.object;
 
 import com.google.android.youtube.player.YouTubePlayer;
 import com.alvitra.alvitra.util.HttpRequestHelper;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -90,7 +91,7 @@ public class Caption {
             return;
         RequestParams params = new RequestParams();
         params.put("captionId",captionID);
-        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler handler = new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -109,12 +110,6 @@ public class Caption {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                listener.onRequestComplete(false,null,105);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
                 listener.onRequestComplete(false,null,105);
             }
         };

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alvitra.alvitra.Alvitra;
 import com.alvitra.alvitra.util.HttpRequestHelper;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -118,7 +119,7 @@ public class Cart {
         params.put("quantities", getQuantityListString());
 
         // Making HTTP Request
-        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler handler = new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -148,14 +149,6 @@ public class Cart {
                     listener.onRequestComplete(false, null, 2001);
             }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
-
-                if (listener != null)
-                    listener.onRequestComplete(false, null, 2001);
-            }
-
         };
         HttpRequestHelper.post("cart/modify_item", params, handler);
 
@@ -169,7 +162,7 @@ public class Cart {
         RequestParams params = new RequestParams();
 
         // Making HTTP Request
-        HttpRequestHelper.post("cart/get_cart", params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post("cart/get_cart", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -209,12 +202,6 @@ public class Cart {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                listener.onRequestComplete(false, null, 2000);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
                 listener.onRequestComplete(false, null, 2000);
             }
 

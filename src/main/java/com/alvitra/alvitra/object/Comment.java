@@ -3,6 +3,7 @@ package com.alvitra.alvitra.object;
 import androidx.annotation.Nullable;
 
 import com.alvitra.alvitra.util.HttpRequestHelper;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -52,7 +53,7 @@ public class Comment implements Serializable {
         params.add("postid",""+post.mID);
         params.add("text",mContent);
 
-        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler handler = new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -72,12 +73,6 @@ public class Comment implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                listener.onRequestComplete(false,Comment.this,106);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
                 listener.onRequestComplete(false,Comment.this,106);
             }
 

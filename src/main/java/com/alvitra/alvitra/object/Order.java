@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alvitra.alvitra.Alvitra;
 import com.alvitra.alvitra.util.HttpRequestHelper;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -123,7 +123,7 @@ public class Order {
         RequestParams params = new RequestParams();
 
         // Making HTTP Request
-        HttpRequestHelper.post("order/get_order", params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post("order/get_order", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -157,12 +157,6 @@ public class Order {
                 listener.onRequestComplete(false, null, 3000);
             }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
-                listener.onRequestComplete(false, null, 3000);
-            }
-
         });
     }
     /**
@@ -173,7 +167,7 @@ public class Order {
         params.put("ORDERID", mOrderID);
 
         // Making HTTP Request
-        HttpRequestHelper.post("order/get_suborder", params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post("order/get_suborder", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -206,13 +200,6 @@ public class Order {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-
-                listener.onRequestComplete(false, null, 3001);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 listener.onRequestComplete(false, null, 3001);
             }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alvitra.alvitra.Alvitra;
 import com.alvitra.alvitra.util.HttpRequestHelper;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -202,7 +203,7 @@ public class Post implements Serializable {
         }
 
 
-        HttpRequestHelper.post("post/" + urlSuffix, params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post("post/" + urlSuffix, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -230,13 +231,6 @@ public class Post implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 super.onFailure(statusCode, headers, response, throwable);
-
-                listener.onRequestComplete(false, null, requestCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 listener.onRequestComplete(false, null, requestCode);
             }
@@ -291,7 +285,7 @@ public class Post implements Serializable {
 
         RequestParams params = new RequestParams();
         params.add("postid", "" + mID);
-        HttpRequestHelper.post("/post/getcomments", params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post("/post/getcomments", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -321,12 +315,6 @@ public class Post implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 super.onFailure(statusCode, headers, response, throwable);
-                listener.onRequestComplete(false, Post.this, 103);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
                 listener.onRequestComplete(false, Post.this, 103);
             }
         });
@@ -380,7 +368,7 @@ public class Post implements Serializable {
         RequestParams params = new RequestParams();
         params.put("postid", mID);
         params.put("countrycode", countryCode);
-        HttpRequestHelper.post("item/posttoitem", params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post("item/posttoitem", params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -411,12 +399,6 @@ public class Post implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                handler.onRequestComplete(false, null, reqCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
                 handler.onRequestComplete(false, null, reqCode);
             }
         });

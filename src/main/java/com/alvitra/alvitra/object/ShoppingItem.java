@@ -3,7 +3,7 @@ package com.alvitra.alvitra.object;
 import androidx.annotation.Nullable;
 
 import com.alvitra.alvitra.util.HttpRequestHelper;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -117,7 +117,7 @@ public class ShoppingItem implements Serializable {
     public void requestRelatedPosts (final OnRequestCompleteListener handler) {
         RequestParams params = new RequestParams();
         params.put("itemid", mItemID);
-        HttpRequestHelper.post("item/itemtopost", params, new JsonHttpResponseHandler(){
+        HttpRequestHelper.post("item/itemtopost", params, new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -140,12 +140,6 @@ public class ShoppingItem implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                handler.onRequestComplete(false, ShoppingItem.this, 0);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
                 handler.onRequestComplete(false, ShoppingItem.this, 0);
             }
         });

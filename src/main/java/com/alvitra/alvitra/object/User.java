@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alvitra.alvitra.Alvitra;
 import com.alvitra.alvitra.util.HttpRequestHelper;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -53,7 +53,7 @@ public class User implements Serializable{
     {
         if(nFollowers < 0)
         {
-            HttpRequestHelper.post("/users/count", new RequestParams(), new JsonHttpResponseHandler(){
+            HttpRequestHelper.post("/users/count", new RequestParams(), new JsonResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                 {
@@ -79,12 +79,6 @@ public class User implements Serializable{
                     super.onFailure(statusCode, headers, res, t);
                     listener.onRequestComplete(false, this, 1041);
                 }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
-                    super.onFailure(statusCode, headers, t, res);
-                    listener.onRequestComplete(false, this, 1041);
-                }
             });
         }
 
@@ -102,7 +96,7 @@ public class User implements Serializable{
         Log.i(Alvitra.TAG, "postid : "+mPost.mID);
         param.add(command, String.valueOf(toggle ? 1 : 0));
 
-        HttpRequestHelper.post("/post/" + command, param, new JsonHttpResponseHandler(){
+        HttpRequestHelper.post("/post/" + command, param, new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
@@ -151,12 +145,6 @@ public class User implements Serializable{
                 super.onFailure(statusCode, headers, res, t);
                 handler.onRequestComplete(false, mPost, reqCode);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
-                super.onFailure(statusCode, headers, t, res);
-                handler.onRequestComplete(false, mPost, reqCode);
-            }
         });
     }
 
@@ -175,7 +163,7 @@ public class User implements Serializable{
         RequestParams param = new RequestParams();
         param.put("tags", tag.replace(' ', ','));
 
-        HttpRequestHelper.post("/post/search", param, new JsonHttpResponseHandler(){
+        HttpRequestHelper.post("/post/search", param, new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
@@ -201,18 +189,12 @@ public class User implements Serializable{
                 super.onFailure(statusCode, headers, res, t);
                 listener.onRequestComplete(false, this, 1021);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
-                super.onFailure(statusCode, headers, t, res);
-                listener.onRequestComplete(false, this, 1021);
-            }
         });
     }
 
     public void requestMyPosts(final OnRequestCompleteListener listener)
     {
-        HttpRequestHelper.post("/users/myposts", new RequestParams(), new JsonHttpResponseHandler(){
+        HttpRequestHelper.post("/users/myposts", new RequestParams(), new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
@@ -237,12 +219,6 @@ public class User implements Serializable{
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
-                listener.onRequestComplete(false, this, 1042);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
-                super.onFailure(statusCode, headers, t, res);
                 listener.onRequestComplete(false, this, 1042);
             }
         });
@@ -289,7 +265,7 @@ public class User implements Serializable{
         RequestParams param = new RequestParams();
         param.put("access_token", token);
 
-        HttpRequestHelper.post("users/start_fb", param, new JsonHttpResponseHandler(){
+        HttpRequestHelper.post("users/start_fb", param, new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
@@ -300,12 +276,6 @@ public class User implements Serializable{
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
-                handle.onRequestComplete(false, null, 990);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
-                super.onFailure(statusCode, headers, t, res);
                 handle.onRequestComplete(false, null, 990);
             }
         });
@@ -317,7 +287,7 @@ public class User implements Serializable{
         param.put("mailAddr", mail);
         param.put("password", password);
 
-        HttpRequestHelper.post("auth/login", param, new JsonHttpResponseHandler(){
+        HttpRequestHelper.post("auth/login", param, new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
@@ -328,12 +298,6 @@ public class User implements Serializable{
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
-                handle.onRequestComplete(false, null, 990);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
-                super.onFailure(statusCode, headers, t, res);
                 handle.onRequestComplete(false, null, 990);
             }
         });
