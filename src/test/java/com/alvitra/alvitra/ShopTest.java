@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvitra.alvitra.cart.CartFragment;
@@ -189,6 +190,17 @@ public class ShopTest extends TestSupport {
         assertEquals(0, storedCart().mItemList.size());
     }
 
+    /** Opens a page with a tap and leaves it while the server holds the answer back. */
+    void leaveBeforeTheAnswer(View tap, Class<? extends Fragment> page) {
+        synchronized (server) {
+            tap.performClick();
+            awaitTop(page);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void ordersListAndDetailShowTheOrderAndItsLines() throws Exception {
         main.setPage(R.id.menu_mypage);
@@ -204,13 +216,7 @@ public class ShopTest extends TestSupport {
         login(app, "mina@example.com", "mina1234");
 
         // Left before the server answers, each page only closes its loading dialog.
-        synchronized (server) {
-            row(mypage, 1).findViewById(R.id.layoutMyOrder).performClick();
-            awaitTop(MyOrderFragment.class);
-            main.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        leaveBeforeTheAnswer(row(mypage, 1).findViewById(R.id.layoutMyOrder), MyOrderFragment.class);
         row(mypage, 1).findViewById(R.id.layoutMyOrder).performClick();
 
         RecyclerView list = awaitTop(MyOrderFragment.class).getView().findViewById(R.id.recycler);
@@ -220,13 +226,7 @@ public class ShopTest extends TestSupport {
         assertEquals("Shipped", text(card, R.id.textStatus));
         assertEquals("246 USD", text(card, R.id.textPrice));
 
-        synchronized (server) {
-            card.findViewById(R.id.card).performClick();
-            awaitTop(OrderDetailFragment.class);
-            main.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        leaveBeforeTheAnswer(card.findViewById(R.id.card), OrderDetailFragment.class);
         card.findViewById(R.id.card).performClick();
         View detail = awaitTop(OrderDetailFragment.class).getView();
         assertEquals("TRK-555", text(detail, R.id.textTracking));
