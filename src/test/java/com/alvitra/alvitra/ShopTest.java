@@ -170,10 +170,17 @@ public class ShopTest extends TestSupport {
 
     @Test
     public void unpaidCheckoutFailsAndMakesNoOrder() {
-        checkoutAndPay("PAY-2001");
+        FinalCheckoutFragment checkout = checkoutAndPay("PAY-2001");
         await(() -> "Checkout Fail!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, orders().size());
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // With the server out of reach, the confirmation fails the same way.
+        ShadowToast.reset();
+        server.stop();
+        WebView page = checkout.getView().findViewById(R.id.webView);
+        ((PaymentBridge) shadowOf(page).getJavascriptInterface("android")).sendResult("PAY-2003", "approved");
+        await(() -> "Checkout Fail!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.alvitra.alvitra.MainActivity;
 import com.alvitra.alvitra.R;
 import com.alvitra.alvitra.util.GAHelper;
 import com.alvitra.alvitra.util.HttpRequestHelper;
+import com.alvitra.alvitra.util.JsonResponseHandler;
 import com.alvitra.alvitra.util.WaitingDialog;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -90,7 +90,7 @@ public class FinalCheckoutFragment extends Fragment implements PaymentBridge.Pay
             params.put("tax", mApp.mCart.getTax());
             params.put("total", mApp.mCart.getTotal());
 
-            HttpRequestHelper.post("paypal/paypal_confirm", params, new JsonHttpResponseHandler(){
+            HttpRequestHelper.post("paypal/paypal_confirm", params, new JsonResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                 {
