@@ -34,6 +34,10 @@ import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.mikepenz.font_awesome_regular_typeface_library.FontAwesomeRegular;
 import com.mikepenz.iconics.Iconics;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -135,6 +139,27 @@ public class CallsTest extends TestSupport {
         app.mCart.getCart(answer);
         await(() -> answers.size() == 7);
         assertEquals(Collections.nCopies(7, false), answers);
+    }
+
+    @Test
+    public void anErrorPageFailsTheUploadAndTheRecommendedFeed() throws Exception {
+        HttpServer errors = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errors.createContext("/", exchange -> {
+            byte[] page = "<html><body>500 Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errors.start();
+        Alvitra.serverAddr = "http://127.0.0.1:" + errors.getAddress().getPort() + "/";
+
+        Post upload = new Post();
+        upload.mTags = new ArrayList<>();
+        Object[] answers = {"no answer", "no answer"};
+        upload.uploadPostLink((success, result, code) -> answers[0] = success);
+        Post.fetchRecommendedPosts(posts -> answers[1] = posts);
+        await(() -> answers[0] == Boolean.FALSE && answers[1] == null);
+        errors.stop(0);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.alvitra.alvitra.Alvitra;
 import com.alvitra.alvitra.util.HttpRequestHelper;
 import com.alvitra.alvitra.util.JsonResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -153,7 +152,7 @@ public class Post implements Serializable {
         }
         params.add("TAGS", tags);
 
-        HttpRequestHelper.post("post/uploadLink", params, new JsonHttpResponseHandler(){
+        HttpRequestHelper.post("post/uploadLink", params, new JsonResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -176,8 +175,8 @@ public class Post implements Serializable {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+                super.onFailure(statusCode, headers, errorResponse, throwable);
                 Log.i("Alvitra", "" + errorResponse);
 
                 listener.onRequestComplete(false, Post.this, 107);
@@ -244,7 +243,7 @@ public class Post implements Serializable {
     public static void fetchRecommendedPosts(final OnPostDataHandler listener) {
         final RequestParams params = new RequestParams();
 
-        HttpRequestHelper.post("post/recommended", params, new JsonHttpResponseHandler() {
+        HttpRequestHelper.post("post/recommended", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -270,8 +269,8 @@ public class Post implements Serializable {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+                super.onFailure(statusCode, headers, errorResponse, throwable);
                 listener.OnPostData(null);
             }
         });
