@@ -122,22 +122,22 @@ public class HomeFragment extends Fragment implements OnRequestCompleteListener,
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(Alvitra.TAG, "on create home fragment!");
-        // The gallery fragments are created only once per HomeFragment instance. Their code values
-        // must equal the *FragmentID constants, because onRequest switches on them.
+        // The gallery fragments are created only once per HomeFragment instance. Their codes are
+        // the *FragmentID constants, which onRequest switches on.
         if (recommended == null) {
             Log.e(Alvitra.TAG, "init fragments");
             recommended = new PostGalleryFragment();
             recommended.mListener = this;
-            recommended.code = 0;
+            recommended.code = recommendFragmentID;
             recent = new PostGalleryFragment();
             recent.mListener = this;
-            recent.code = 1;
+            recent.code = recentFragmentID;
             popular = new PostGalleryFragment();
             popular.mListener = this;
-            popular.code = 2;
+            popular.code = popularFragmentID;
             discover = new PostGalleryFragment();
             discover.mListener = this;
-            discover.code = 3;
+            discover.code = discoverFragmentID;
         }
         // Recent is page 0, so its cached list is pushed as soon as the fragments exist.
         if (mPostsRecent != null) recent.updateContent(mPostsRecent);

@@ -74,7 +74,7 @@ public class PostGalleryFragment extends Fragment implements SwipeRefreshLayout.
         View rootView = inflater.inflate(R.layout.fragment_post_gallery, container, false);
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.post_gallery_recycler);
-        mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
