@@ -146,8 +146,7 @@ public class MainActivity extends AppCompatActivity
         mUser = ((Alvitra) getApplication()).myProfile;
 
         mApp = ((Alvitra) this.getApplication());
-        ((Alvitra)getApplication()).getDefaultTracker()
-                .setClientId(mUser.mUserIdInternal+"");
+        mApp.getDefaultTracker().setClientId(mUser.mUserIdInternal+"");
 
         // retry loading the cart up to 5 times
         mApp.cartReqCount = 0;

@@ -88,10 +88,9 @@ public class StartingActivity extends AppCompatActivity {
                 ack = response.getInt("ack");
                 Log.i(Alvitra.TAG, "ack: " + ack);
                 if(ack == 1) {
-                    ((Alvitra)getApplication()).myProfile =
-                            User.parseFromJson(response.getJSONObject("user"));
+                    mApp.myProfile = User.parseFromJson(response.getJSONObject("user"));
 
-                    if(((Alvitra)getApplication()).myProfile.mTags.length() < 2) {
+                    if(mApp.myProfile.mTags.length() < 2) {
                         goBootstrappingPage();
                     } else {
                         goMainPage();

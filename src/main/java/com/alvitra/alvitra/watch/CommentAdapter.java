@@ -72,11 +72,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         // Comments that are not yet stable are shown faded
         if (!comment.isStable) {
-            ((CommentViewHolder) holder).mContentText.setTextColor(Color.parseColor("#a9888888"));
-            ((CommentViewHolder) holder).mNameText.setTextColor(Color.parseColor("#a9888888"));
+            commentHolder.mContentText.setTextColor(Color.parseColor("#a9888888"));
+            commentHolder.mNameText.setTextColor(Color.parseColor("#a9888888"));
         } else {
-            ((CommentViewHolder) holder).mContentText.setTextColor(Color.parseColor("#000000"));
-            ((CommentViewHolder) holder).mNameText.setTextColor(Color.DKGRAY);
+            commentHolder.mContentText.setTextColor(Color.parseColor("#000000"));
+            commentHolder.mNameText.setTextColor(Color.DKGRAY);
         }
     }
 
