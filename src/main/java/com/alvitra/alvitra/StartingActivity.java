@@ -84,8 +84,7 @@ public class StartingActivity extends AppCompatActivity {
             super.onSuccess(statusCode, headers, response);
 
             try {
-                int ack;
-                ack = response.getInt("ack");
+                int ack = response.getInt("ack");
                 Log.i(Alvitra.TAG, "ack: " + ack);
                 if(ack == 1) {
                     mApp.myProfile = User.parseFromJson(response.getJSONObject("user"));

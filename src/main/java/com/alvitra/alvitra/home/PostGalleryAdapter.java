@@ -81,8 +81,7 @@ public class PostGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_home_2, parent, false);
         }
-        PostGalleryViewHolder vh = null;
-        vh = new PostGalleryViewHolder(v);
+        PostGalleryViewHolder vh = new PostGalleryViewHolder(v);
         final View finalView = v;
         final int finalViewType = viewType;
         // The first item spans the full width of the staggered grid.

@@ -86,9 +86,7 @@ public class PostGalleryAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_home_video, parent, false);
         }
-        PostGalleryViewHolder vh = null;
-        vh = new PostGalleryViewHolder(v);
-        return vh;
+        return new PostGalleryViewHolder(v);
     }
 
     @Override

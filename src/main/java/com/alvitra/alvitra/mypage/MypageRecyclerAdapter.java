@@ -104,9 +104,8 @@ public class MypageRecyclerAdapter extends RecyclerView.Adapter implements OnReq
       return topViewHolder;
     } else {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_mypage_menu, parent, false);
-      MenuViewHolder menu = new MenuViewHolder(v);
-      menuViewHolder = menu;
-      return menu;
+      menuViewHolder = new MenuViewHolder(v);
+      return menuViewHolder;
     }
   }
 
@@ -205,10 +204,9 @@ public class MypageRecyclerAdapter extends RecyclerView.Adapter implements OnReq
 
 
     topViewHolder.mTextName.setText(mUser.mUserName);
-    ImageLoader mLoader = mApp.mImageLoader;
     // The image URL is serverAddr followed by "image/profile?id=" and the internal id, e.g. id 42
     // gives serverAddr + "image/profile?id=42".
-    mLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mUser.mUserIdInternal, topViewHolder.mImageProfile, mApp.option2);
+    mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mUser.mUserIdInternal, topViewHolder.mImageProfile, mApp.option2);
     // Known counts show at once; otherwise they arrive through onRequestComplete (1041).
     if (mUser.isFollowerCountAvailable(this))
       initCounters();

@@ -156,7 +156,7 @@ public class ShoppingItem implements Serializable {
         // zeros, so 12300 gives "123".
         float effectivePrice = ((float)price) * Cart.getMultiplier(countryCode);
 
-        DecimalFormat formatter = new DecimalFormat("#,###." + "##");
+        DecimalFormat formatter = new DecimalFormat("#,###.##");
         String priceLabel = formatter.format(effectivePrice/100);
 
         return priceLabel;

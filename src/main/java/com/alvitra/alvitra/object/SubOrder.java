@@ -41,7 +41,7 @@ public class SubOrder {
         // For example, quantity 3 at 250 gives "7.5 USD".
         float effectivePrice = mQuantity * mPrice;
 
-        DecimalFormat formatter = new DecimalFormat("#,###." + "##");
+        DecimalFormat formatter = new DecimalFormat("#,###.##");
         String priceLabel = formatter.format(effectivePrice/100);
 
         priceLabel += " USD";

@@ -89,7 +89,6 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
     MainActivity.Page mParentPage;
     ItemOverlayView mItemOverlayView;
 
-    android.app.Fragment temp;
     HashTagHelper mHashTagHelper;
 
     public void setParentPage(MainActivity.Page parentPage){ mParentPage = parentPage; }
@@ -125,13 +124,12 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
         Log.i("Alvitra", "inity utube!");
         mYouTubePlayerFragment = YouTubePlayerFragment.newInstance();
         alive = true;
-        temp = mYouTubePlayerFragment;
 
         // YouTubePlayerFragment is a platform fragment, so it goes through the activity's platform
         // FragmentManager rather than the androidx one.
         getActivity().getFragmentManager()
                 .beginTransaction()
-                .add(R.id.youtubePlayerLayout, temp)
+                .add(R.id.youtubePlayerLayout, mYouTubePlayerFragment)
                 .commit();
         mYouTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
             @Override
