@@ -206,9 +206,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private String getBase64String(Bitmap bm) {
-        ByteArrayOutputStream fIn = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fIn);
-        byte[] image = fIn.toByteArray();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        byte[] image = baos.toByteArray();
 
         return Base64.encodeToString(image, Base64.DEFAULT);
     }

@@ -75,8 +75,8 @@ public class Post implements Serializable {
      * Two posts are equal only when their server IDs match, so two posts built without an ID (both
      * 0) compare equal.
      */
-    public boolean equals(Object object2) {
-        return ((Post)object2).mID == mID;
+    public boolean equals(Object object) {
+        return ((Post)object).mID == mID;
     }
 
     /**

@@ -164,9 +164,9 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
                         // parsed too and subtracted below to get an offset in milliseconds, e.g.
                         // "00:01:02,500" gives 62500.
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss,SSS");
-                        long mSRT_EPOCH = 0;
+                        long srtEpoch = 0;
                         try {
-                            mSRT_EPOCH = sdf.parse("00:00:00,000").getTime();
+                            srtEpoch = sdf.parse("00:00:00,000").getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -196,8 +196,8 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
                                         while (endTime < currentTime && iter.hasNext()) {
                                             // find appropriate caption for current time
                                             srtEntry = iter.next();
-                                            endTime = srtEntry.endTime.getTime() - mSRT_EPOCH;
-                                            stTime = srtEntry.startTime.getTime() - mSRT_EPOCH;
+                                            endTime = srtEntry.endTime.getTime() - srtEpoch;
+                                            stTime = srtEntry.startTime.getTime() - srtEpoch;
                                         }
                                         // Text appears 250 ms after an entry starts and clears
                                         // once it ends, e.g. for an entry from 10000 to 12000 it

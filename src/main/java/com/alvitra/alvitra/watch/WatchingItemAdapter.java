@@ -58,17 +58,17 @@ public class WatchingItemAdapter extends RecyclerView.Adapter {
 
         int index = 0;
 
-        int temp = 0;
+        int row = 0;
         // Maps the row position to the position-th available link. Example: flags [false, true,
         // true] with position 1 bind index 2. mLinks must not be empty, because mLinks.get(index)
         // is always read afterwards.
         for (int i=0; i<mLinks.size(); i++) {
             if (mLinks.get(i).available) {
-                if (temp==position) {
+                if (row==position) {
                     index = i;
                     break;
                 }
-                temp++;
+                row++;
             }
             index=i;
         }
@@ -124,27 +124,27 @@ public class WatchingItemAdapter extends RecyclerView.Adapter {
 
     // Marks links active within 500 ms of the given time and returns whether any are active.
     public boolean updateLinkList(long time) {
-        int r = 0;
+        int countChange = 0;
         for (int i=0; i<mLinks.size(); i++) {
             VideoLink link = mLinks.get(i);
             Log.w(Alvitra.TAG, "current time : " + time + ", link starttime:" + link.time + " endtime: " + link.endtime);
             // Example: with time 10000, a link is active if it starts at or before 10500 and ends
-            // at or after 9500. Only a change of flag moves r, so a second call with the same time
-            // leaves count as it is.
+            // at or after 9500. Only a flag that flips moves countChange, so a second call with the
+            // same time leaves count as it is.
             if (link.time<=time+500 && link.endtime>=time-500) {
                 if (!link.available) {
                     link.available = true;
-                    r++;
+                    countChange++;
                 }
             } else {
                 if (link.available) {
                     link.available = false;
-                    r--;
+                    countChange--;
                 }
             }
         }
-        count += r;
-        Log.i(Alvitra.TAG, "???!! : " + count + ", " + r);
+        count += countChange;
+        Log.i(Alvitra.TAG, "???!! : " + count + ", " + countChange);
         // True while at least one link has a row.
         return count > 0;
     }
