@@ -175,12 +175,12 @@ public class MainActivity extends AppCompatActivity
 
             mainActionBar = getSupportActionBar().getCustomView();
 
-            mSearchBarLayout = (LinearLayout) mainActionBar.findViewById(R.id.layoutSearch);
+            mSearchBarLayout = mainActionBar.findViewById(R.id.layoutSearch);
 
-            mSearchButton = (ImageButton) mainActionBar.findViewById(R.id.ibuttonSearch);
-            mBasketButton = (ImageButton) mainActionBar.findViewById(R.id.ibuttonBasket);
+            mSearchButton = mainActionBar.findViewById(R.id.ibuttonSearch);
+            mBasketButton = mainActionBar.findViewById(R.id.ibuttonBasket);
 
-            mSearchText = (EditText) mainActionBar.findViewById(R.id.editSearch);
+            mSearchText = mainActionBar.findViewById(R.id.editSearch);
 
             mBasketButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity
 
             subActionBar = getSupportActionBar().getCustomView();
 
-            mBackButton = (ImageButton) subActionBar.findViewById(R.id.ibuttonBack);
+            mBackButton = subActionBar.findViewById(R.id.ibuttonBack);
 
             mBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         keyboardListenersAttached = true;

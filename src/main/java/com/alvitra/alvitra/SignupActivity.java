@@ -108,10 +108,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             });
         }
 
-        nameText = (EditText) findViewById(R.id.nameText);
-        pwdText = (EditText) findViewById(R.id.pwdText);
-        emailText = (EditText) findViewById(R.id.emailText);
-        referrerText = (EditText) findViewById(R.id.refererText);
+        nameText = findViewById(R.id.nameText);
+        pwdText = findViewById(R.id.pwdText);
+        emailText = findViewById(R.id.emailText);
+        referrerText = findViewById(R.id.refererText);
 
         if(nickname != null) {
             nameText.setText(nickname);
@@ -148,7 +148,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             pwdText.setText("ddssdgsdgsddsgdsg");
             pwdText.setEnabled(false);
         }
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         button.setOnClickListener(this);
     }
 

@@ -116,7 +116,7 @@ public class CartFragment extends Fragment implements OnRequestCompleteListener,
      * 12345 gives "123.45", 1050 gives "10.5" and 150000 gives "1,500".
      */
     private String getHumanReadablePrice(int price, String countryCode) {
-        float humanReadble = (float) (price * Cart.getMultiplier(countryCode)) / 100.0f;
+        float humanReadble = price * Cart.getMultiplier(countryCode) / 100.0f;
         DecimalFormat formatter = new DecimalFormat("#,###.##");
         String s = formatter.format(humanReadble);
         return s;

@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements OnRequestCompleteListener,
             }
         });
         mViewPager.setAdapter(mAdapter);
-        mRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        mRadioGroup = rootView.findViewById(R.id.radioGroup);
         // Keeps the pager in step with the radio buttons. The two listeners trigger each other,
         // but the second call targets the page or button that is already current, so the exchange
         // stops there.

@@ -73,11 +73,11 @@ public class PostGalleryFragment extends Fragment implements SwipeRefreshLayout.
 
         View rootView = inflater.inflate(R.layout.fragment_post_gallery, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.post_gallery_recycler);
+        mRecyclerView = rootView.findViewById(R.id.post_gallery_recycler);
         mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // onRefresh calls through mListener, so pull-to-refresh stays disabled unless a listener

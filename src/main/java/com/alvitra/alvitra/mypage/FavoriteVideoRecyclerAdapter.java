@@ -59,9 +59,9 @@ public class FavoriteVideoRecyclerAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imageItem);
-            imageSub = (ImageView) itemView.findViewById(R.id.imageSub);
-            alvitraCount = (TextView) itemView.findViewById(R.id.textLikeCount);
+            image = itemView.findViewById(R.id.imageItem);
+            imageSub = itemView.findViewById(R.id.imageSub);
+            alvitraCount = itemView.findViewById(R.id.textLikeCount);
         }
     }
 

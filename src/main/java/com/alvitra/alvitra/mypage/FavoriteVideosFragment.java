@@ -34,7 +34,7 @@ public class FavoriteVideosFragment extends Fragment implements FavoriteVideoRec
         mAdapter.myCollections = app.myProfile.mFavPosts;
         mAdapter.mApp = app;
         mAdapter.mListener = this;
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        mRecyclerView = v.findViewById(R.id.recyclerView);
         mRecyclerView.setAdapter(mAdapter);
         // Keeps up to 12 off-screen items bound, so scrolling back does not rebind them and reload
         // their thumbnails.

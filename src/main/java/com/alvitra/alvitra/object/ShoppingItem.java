@@ -154,7 +154,7 @@ public class ShoppingItem implements Serializable {
     private String getHumanReadablePrice(int price, String countryCode) {
         // For example, price 12345 with multiplier 1 gives "123.45". The pattern drops trailing
         // zeros, so 12300 gives "123".
-        float effectivePrice = ((float)price) * Cart.getMultiplier(countryCode);
+        float effectivePrice = price * Cart.getMultiplier(countryCode);
 
         DecimalFormat formatter = new DecimalFormat("#,###.##");
         String priceLabel = formatter.format(effectivePrice/100);

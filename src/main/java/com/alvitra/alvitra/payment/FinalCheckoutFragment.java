@@ -50,7 +50,7 @@ public class FinalCheckoutFragment extends Fragment implements PaymentBridge.Pay
         // Set again for a fragment the system recreates, which the factory did not make.
         mApp = (Alvitra) getActivity().getApplication();
 
-        mWebView = (WebView) view.findViewById(R.id.webView);
+        mWebView = view.findViewById(R.id.webView);
         mPaymentBridge = new PaymentBridge(mApp, this);
         mWebView.addJavascriptInterface(mPaymentBridge, "android"); // Expose to JavaScript.
         mWebView.getSettings().setJavaScriptEnabled(true);
