@@ -473,10 +473,9 @@ public class MainActivity extends AppCompatActivity
             // heightDiff of 1100, content top 200 and action bar 150, the extra 900 exceeds 50 and
             // gives a keyboard height of 850.
             int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-            int wtop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+            int contentViewTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
             if (minsize != -1) {
-                int contentViewTop = wtop;
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MainActivity.this);
                 if (heightDiff-minsize <= contentViewTop - getSupportActionBar().getHeight()) {
                     // Runs on every layout pass without a keyboard, so receivers of the hide

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.alvitra.alvitra.Alvitra;
-import com.alvitra.alvitra.MainActivity;
 import com.alvitra.alvitra.R;
 import com.alvitra.alvitra.util.HttpRequestHelper;
 import com.alvitra.alvitra.util.ImagePicker;
@@ -78,8 +77,7 @@ public class EditProfileFragment extends Fragment {
             // image keeps being shown.
             MemoryCacheUtils.removeFromCache(Alvitra.serverAddr + "image/profile?id=" + mApp.myProfile.mUserIdInternal, mApp.mImageLoader.getMemoryCache());
 
-            MainActivity act = ((MainActivity) getActivity());
-            act.onBackPressed();
+            getActivity().onBackPressed();
         }
 
         @Override

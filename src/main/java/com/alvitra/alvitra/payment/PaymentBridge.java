@@ -28,9 +28,6 @@ public class PaymentBridge {
     }
 
     public void setItems(Cart cart, WebView webView) {
-        final int userid = mApp.myProfile.mUserIdInternal;
-        final String lang = mApp.countryCode;
-
         webView.loadUrl("javascript:setSubtotal("+cart.getTotalPrice()+");");
         webView.loadUrl("javascript:setShipping("+cart.getShippingCost()+")");
         webView.loadUrl("javascript:setTax("+cart.getTax()+")");

@@ -101,7 +101,7 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
         // once.
         FragmentManager f = getFragmentManager();
         if(f != null)
-            getFragmentManager().beginTransaction().remove(this).commit();
+            f.beginTransaction().remove(this).commit();
         super.onInflate(context,attrs,savedInstanceState);
     }
 
