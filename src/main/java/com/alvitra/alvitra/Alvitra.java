@@ -33,7 +33,7 @@ public class Alvitra extends Application {
 
     public ImageLoader mImageLoader;
     /** Display options for profile and channel pictures. */
-    public DisplayImageOptions option2;
+    public DisplayImageOptions profileImageOptions;
 
     public Preferences preferences;
 
@@ -47,7 +47,7 @@ public class Alvitra extends Application {
 
         mImageLoader = ImageLoader.getInstance();
         mImageLoader.init(ImageLoaderConfiguration.createDefault(this));
-        option2 = new DisplayImageOptions.Builder()
+        profileImageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.picture)
                 .showImageOnFail(R.drawable.picture)
                 .cacheInMemory(true)

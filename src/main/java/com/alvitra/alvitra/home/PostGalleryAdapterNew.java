@@ -184,8 +184,8 @@ public class PostGalleryAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             holder.description.setText(post.mContent);
 
             // The channel avatar is fetched from the app server by channel ID, using the app-wide
-            // loader and its option2 display settings rather than mImageLoader.
-            mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/channel?id=" + post.mChannelID, holder.profileImage, mApp.option2);
+            // loader and its profileImageOptions display settings rather than mImageLoader.
+            mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/channel?id=" + post.mChannelID, holder.profileImage, mApp.profileImageOptions);
             holder.dateCount.setText(post.getUploadDateFromNow());
         }
     }

@@ -103,7 +103,7 @@ public class EditProfileFragment extends Fragment {
         mApp = (Alvitra) getActivity().getApplication();
 
         mProfileView = v.findViewById(R.id.profileImageView);
-        mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mApp.myProfile.mUserIdInternal, mProfileView, mApp.option2, new ImageLoadingListener() {
+        mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mApp.myProfile.mUserIdInternal, mProfileView, mApp.profileImageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
@@ -203,7 +203,7 @@ public class EditProfileFragment extends Fragment {
                 mProfileView.setImageBitmap(bmap);
             } else {
                 // The stored picture shows again, as it is the one kept.
-                mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mApp.myProfile.mUserIdInternal, mProfileView, mApp.option2);
+                mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mApp.myProfile.mUserIdInternal, mProfileView, mApp.profileImageOptions);
             }
             getActivity().runOnUiThread(new Runnable() {
                 @Override

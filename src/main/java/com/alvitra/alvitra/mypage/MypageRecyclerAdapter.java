@@ -206,7 +206,7 @@ public class MypageRecyclerAdapter extends RecyclerView.Adapter implements OnReq
     topViewHolder.mTextName.setText(mUser.mUserName);
     // The image URL is serverAddr followed by "image/profile?id=" and the internal id, e.g. id 42
     // gives serverAddr + "image/profile?id=42".
-    mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mUser.mUserIdInternal, topViewHolder.mImageProfile, mApp.option2);
+    mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mUser.mUserIdInternal, topViewHolder.mImageProfile, mApp.profileImageOptions);
     // Known counts show at once; otherwise they arrive through onRequestComplete (1041).
     if (mUser.isFollowerCountAvailable(this))
       initCounters();
@@ -263,7 +263,7 @@ public class MypageRecyclerAdapter extends RecyclerView.Adapter implements OnReq
 
     // Does nothing until the header holder exists.
     if (topViewHolder != null && topViewHolder.mImageProfile != null) {
-      mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mUser.mUserIdInternal, topViewHolder.mImageProfile, mApp.option2);
+      mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mUser.mUserIdInternal, topViewHolder.mImageProfile, mApp.profileImageOptions);
       // The name is read from mApp.myProfile, while the image uses mUser's id.
       topViewHolder.mTextName.setText(mApp.myProfile.mUserName);
       Log.i("Alvitra", "updated!");

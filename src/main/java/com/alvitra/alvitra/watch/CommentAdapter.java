@@ -68,7 +68,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         CommentViewHolder commentHolder = (CommentViewHolder)holder;
         commentHolder.mContentText.setText(comment.mContent);
         commentHolder.mNameText.setText(comment.mAuthor.mUserName);
-        mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + comment.mAuthor.mUserIdInternal, commentHolder.mProfileImage, mApp.option2);
+        mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + comment.mAuthor.mUserIdInternal, commentHolder.mProfileImage, mApp.profileImageOptions);
 
         // Comments that are not yet stable are shown faded
         if (!comment.isStable) {

@@ -392,7 +392,7 @@ public class WatchFragment extends Fragment implements OnRequestCompleteListener
 
         mProfileImg = v.findViewById(R.id.profileImageView);
         mApp.mImageLoader.displayImage(Alvitra.serverAddr + "image/profile?id=" + mPost.mAuthor.mUserIdInternal,
-                mProfileImg, mApp.option2);
+                mProfileImg, mApp.profileImageOptions);
 
         initYoutube();
 
